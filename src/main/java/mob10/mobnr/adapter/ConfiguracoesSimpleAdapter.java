@@ -1,0 +1,25 @@
+package mob10.mobnr.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * getView adds nothing here, so each row is exactly what SimpleAdapter binds from the data.
+ */
+public class ConfiguracoesSimpleAdapter extends SimpleAdapter {
+
+	public ConfiguracoesSimpleAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+		super(context, data, resource, from, to);
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View linha =  super.getView(position, convertView, parent);
+		return linha;
+	}
+}
