@@ -31,7 +31,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import mob10.mobnr.bd.RepositorioAgenda;
-import mob10.mobnr.bd.RepositorioOcorrencia;
 import mob10.mobnr.util.Constantes;
 import mob10.mobnr.util.DataUtil;
 
@@ -73,8 +72,6 @@ public class AgendaItem extends MobNRFragment {
             calendario.set(Calendar.MONTH, selectedMonth);
             calendario.set(Calendar.DAY_OF_MONTH, selectedDay);
             
-            RepositorioOcorrencia.instance().alterarOcorrenciaPorColuna(Constantes.ID_OCORRENCIA, RepositorioOcorrencia.COL_DATA, calendario);
-            
             tvData.setText(formataData(selectedDay, selectedMonth, selectedYear));
 		}
 	};
@@ -97,8 +94,6 @@ public class AgendaItem extends MobNRFragment {
     		
         	calendario.set(Calendar.HOUR_OF_DAY, selectedHour);
         	calendario.set(Calendar.MINUTE, selectedMinute);
-        	
-        	RepositorioOcorrencia.instance().alterarOcorrenciaPorColuna(Constantes.ID_OCORRENCIA, RepositorioOcorrencia.COL_DATA, calendario);
         	
         	tvHora.setText(horaBusca);
         }

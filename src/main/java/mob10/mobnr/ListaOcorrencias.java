@@ -96,6 +96,7 @@ public class ListaOcorrencias extends MobNRFragment {
         StrictMode.setVmPolicy(builder.build());
         
         lvOcorrencias = (ListView) rootView.findViewById(R.id.lvOcorrencias_listaocorrencias);              
+        registerForContextMenu(lvOcorrencias);
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView_listaocorrencias);
         		
         // Ads load only when PLANO_ATUAL is 1. For any other plan the banner is hidden.
