@@ -1,6 +1,7 @@
 package mob10.mobnr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,7 @@ public class NormasTest extends TesteBase {
 		assertTrue(atual() instanceof NormasFavoritas);
 		ListView lv = (ListView) atual().getView().findViewById(R.id.lvNormas_normasfavoritas);
 		View linha = lv.getAdapter().getView(1, null, lv);
-		assertTrue(!((CheckBox) linha.findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
+		assertFalse(((CheckBox) linha.findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
 		tocar(R.id.lvNormas_normasfavoritas, 1);
 		shadowOf(activity).clickMenuItem(R.id.confirmar_menunormasfavoritas);
 		ocioso();
@@ -143,7 +144,7 @@ public class NormasTest extends TesteBase {
 		ListView lv = (ListView) atual().getView().findViewById(R.id.lvNormas_normasfavoritas);
 		assertTrue(((CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
 		shadowOf(activity).clickMenuItem(R.id.desmarcartudo_menunormasfavoritas);
-		assertTrue(!((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
+		assertFalse(((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
 		tocar(R.id.lvNormas_normasfavoritas, 2);
 		shadowOf(activity).clickMenuItem(R.id.confirmar_menunormasfavoritas);
 		ocioso();
