@@ -216,7 +216,7 @@ public class SincronizarDadosService extends Service {
 						estado = EstadoSincronizacao.CANCELAR_SERVICO;
 					}
 				} else {
-					RepositorioSincronizacao.instance().travarDadosEnvioOcorrencia(listIuOcorrencia.get(0));
+					RepositorioSincronizacao.instance().destravarDadosEnvioOcorrencia(listIuOcorrencia.get(0));
 					throw new Exception(retorno.getMensagem());
 				}
 			} else if (tempo > TIMEOUT) {
