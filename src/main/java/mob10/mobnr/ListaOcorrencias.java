@@ -1,5 +1,6 @@
 package mob10.mobnr;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -280,6 +282,14 @@ public class ListaOcorrencias extends MobNRFragment {
 			   return true; 	   
 		   case R.id.novaocorrencia_menulistaocorrencia:
 			   inserirOcorrencia();			   
+			   return true;
+		   // Without the storage permission it is asked for first; onRequestPermissionsResult then
+		   // generates the report.
+		   case R.id.gerarrelatorio_menulistaocorrencia:
+			   if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+				   menuGerarRelatorio();
+			   else
+				   requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
 			   return true;
 		   // Home is consumed with no action.
 		   case android.R.id.home:
