@@ -167,13 +167,13 @@ public class GeradorRelatorio  {
                     BigDecimal multaMaximo = bigDecimal("0");
 
                     if((norCursor != null)) {
-                        // Norm columns are 1 reference and 2 text. Texts are joined one per line,
-                        // with no leading newline before the first.
+                        // Norm column 1 is the item reference (column 2, texto, is never written).
+                        // References are joined one per line, with no leading newline before the first.
                         while (norCursor.moveToNext()) {
                             if(!normas.equals(""))
                                 normas += "\n";
 
-                            normas += norCursor.getString(2);
+                            normas += norCursor.getString(1);
 
                             String normReferenciaNorma = norCursor.getString(1);
 

@@ -522,9 +522,9 @@ public class ListaOcorrencias extends MobNRFragment {
 
 					Date data = new Date();
 
-					// The path ends with "/" so that nomeArquivo can be appended directly. mkdir
-					// creates only the last folder level.
-					String caminho = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Relatorios/";
+					// The path ends with "/" so that nomeArquivo can be appended directly. It is the
+					// folder ListaRelatorios lists. mkdir creates only the last folder level.
+					String caminho = Constantes.DIRETORIO_RELATORIOS;
 
 		            File pasta = new File(caminho);
 		        	if (!pasta .exists()){
@@ -568,6 +568,10 @@ public class ListaOcorrencias extends MobNRFragment {
 						mprogressDialog.dismiss();
 		   		 		showDialogRelatorioSemNC();
 		   		 	}
+
+					// Fechando a conexao com a Database, in the thread that reads it: closed after
+					// th.start() it could vanish while the report still looks up the fines.
+					RepositorioMOBNR.fecharBD("NR_CalculoMulta.db3");
 				 	
 				}
 			};
@@ -579,9 +583,6 @@ public class ListaOcorrencias extends MobNRFragment {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 
-		} finally {
-			// Fechando a conexao com a Database
-			RepositorioMOBNR.fecharBD("NR_CalculoMulta.db3");
 		}
 	    			
 	}	 	
