@@ -1,5 +1,6 @@
 package mob10.mobnr;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -281,6 +283,14 @@ public class ListaOcorrencias extends MobNRFragment {
 		   case R.id.novaocorrencia_menulistaocorrencia:
 			   inserirOcorrencia();			   
 			   return true;
+		   // Without the storage permission it is asked for first; onRequestPermissionsResult then
+		   // generates the report.
+		   case R.id.gerarrelatorio_menulistaocorrencia:
+			   if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+				   menuGerarRelatorio();
+			   else
+				   requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+			   return true;
 		   // Home is consumed with no action.
 		   case android.R.id.home:
 	           return true;
@@ -512,9 +522,9 @@ public class ListaOcorrencias extends MobNRFragment {
 
 					Date data = new Date();
 
-					// The path ends with "/" so that nomeArquivo can be appended directly. mkdir
-					// creates only the last folder level.
-					String caminho = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Relatorios/";
+					// The path ends with "/" so that nomeArquivo can be appended directly. It is the
+					// folder ListaRelatorios lists. mkdir creates only the last folder level.
+					String caminho = Constantes.DIRETORIO_RELATORIOS;
 
 		            File pasta = new File(caminho);
 		        	if (!pasta .exists()){
@@ -558,6 +568,10 @@ public class ListaOcorrencias extends MobNRFragment {
 						mprogressDialog.dismiss();
 		   		 		showDialogRelatorioSemNC();
 		   		 	}
+
+					// Fechando a conexao com a Database, in the thread that reads it: closed after
+					// th.start() it could vanish while the report still looks up the fines.
+					RepositorioMOBNR.fecharBD("NR_CalculoMulta.db3");
 				 	
 				}
 			};
@@ -569,9 +583,6 @@ public class ListaOcorrencias extends MobNRFragment {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 
-		} finally {
-			// Fechando a conexao com a Database
-			RepositorioMOBNR.fecharBD("NR_CalculoMulta.db3");
 		}
 	    			
 	}	 	
