@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -201,9 +202,17 @@ public class SincronizacaoTest extends TesteBase {
 	// ---- helpers
 
 	/** Saves the company account as the Configuracoes form does; the app reads it when recreated. */
+	/** Saves the company account through Configurações' form, which recreates the activity. */
 	private void salvarConta(String empresa, String login, String senha) {
-		RepositorioUsuario.instance().inserirUsuario(empresa, login, senha);
-		activity.recreate();
+		clicarGaveta(4);
+		ListView opcoes = (ListView) fragmentoAtual(Configuracoes.class).getView().findViewById(R.id.lvConfiguracoes_configuracoes);
+		opcoes.performItemClick(opcoes.getAdapter().getView(0, null, opcoes), 0, 0);
+		ocioso();
+		AlertDialog conta = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) conta.findViewById(R.id.etEmpresa_dialogconta)).setText(empresa);
+		((EditText) conta.findViewById(R.id.etLogin_dialogconta)).setText(login);
+		((EditText) conta.findViewById(R.id.etSenha_dialogconta)).setText(senha);
+		conta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
 		activity = controller.get();
 	}
