@@ -1,7 +1,7 @@
 package mob10.mobnr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,37 +28,40 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import mob10.mobnr.bd.Repositorio;
 import mob10.mobnr.bd.RepositorioOcorrenciaImagem;
+import mob10.mobnr.bd.RepositorioOcorrenciaNorma;
 import mob10.mobnr.util.Constantes;
 
+/**
+ * Occurrences (jobs 4 and 5), run from MainActivity on the shipped data: the list with its filters
+ * and long-press menu, editing in the three tabs, photos and their viewer, norm items with fines.
+ */
 public class OcorrenciaTest extends TesteBase {
 
 	@Test
 	public void listaFiltraMenuDeContextoEExclui() {
 		iniciarApp();
-		ListaOcorrencias lista = abrirLista();
-		shadowOf(activity).clickMenuItem(R.id.novaocorrencia_menulistaocorrencia);
-		ocioso();
+		int id = novaOcorrencia();
 		assertTrue(atual() instanceof Ocorrencia);
-		int id = Constantes.ID_OCORRENCIA;
-		EditText titulo = (EditText) activity.findViewById(R.id.etTitulo_ocorrenciaprincipal);
-		titulo.setText("Guarda-corpo solto");
+		((EditText) activity.findViewById(R.id.etTitulo_ocorrenciaprincipal)).setText("Guarda-corpo solto");
 		shadowOf(activity).clickMenuItem(R.id.ok_menu);
 		ocioso();
-		lista = (ListaOcorrencias) atual();
+		assertTrue(atual() instanceof ListaOcorrencias);
 		ListView lv = (ListView) activity.findViewById(R.id.lvOcorrencias_listaocorrencias);
-		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).populateItems();
-		View linha = lv.getChildAt(0);
-		assertEquals("Guarda-corpo solto", ((TextView) linha.findViewById(R.id.tvTexto_linhaocorrencia)).getText().toString());
-		assertEquals("Guarda-corpo solto", consultar("descricao", id));
+		assertEquals(1, lv.getChildCount());
+		assertEquals("Guarda-corpo solto", textoEm(lv.getChildAt(0), R.id.tvTexto_linhaocorrencia));
 
 		// filtros do menu: a nova está Pendente e é de hoje
 		assertEquals(1, filtrar(R.id.pendentes_menulistaocorrencia));
@@ -71,24 +75,26 @@ public class OcorrenciaTest extends TesteBase {
 		assertEquals("1", consultar("relatorio", id));
 		assertEquals(1, filtrar(R.id.marcadasrelatorio_menulistaocorrencia));
 		assertEquals("[Editar, Excluir, Remover de Relatório]", menuDeContexto(0).toString());
-		escolher(1);
-		AlertDialog confirma = ShadowAlertDialog.getLatestAlertDialog();
-		confirma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		escolher(2);
+		assertEquals(0, filtrar(R.id.marcadasrelatorio_menulistaocorrencia));
+		filtrar(R.id.todas_menulistaocorrencia);
+		menuDeContexto(0);
+		escolher(0);
+		assertEquals("Guarda-corpo solto", texto(R.id.etTitulo_ocorrenciaprincipal));
+		activity.onBackPressed();
 		ocioso();
-		Cursor c = Repositorio.getDataBase("mobnr.db3").rawQuery("select count(*) from Ocorrencia", null);
-		c.moveToFirst();
-		assertEquals(0, c.getInt(0));
-		c.close();
+		menuDeContexto(0);
+		escolher(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ocioso();
+		assertNull(consultar("_id", id));
 	}
 
 	@Test
 	public void editaPrincipalDetalhesESalva() {
 		iniciarApp();
 		criarLocal("Obra Centro", "20");
-		abrirLista();
-		shadowOf(activity).clickMenuItem(R.id.novaocorrencia_menulistaocorrencia);
-		ocioso();
-		int id = Constantes.ID_OCORRENCIA;
+		int id = novaOcorrencia();
 		((EditText) activity.findViewById(R.id.etTitulo_ocorrenciaprincipal)).setText("Andaime sem rodapé");
 		((EditText) activity.findViewById(R.id.etDetalhesLocal_ocorrenciaprincipal)).setText("Bloco B");
 		Spinner status = (Spinner) activity.findViewById(R.id.sStatus_ocorrenciaprincipal);
@@ -131,20 +137,17 @@ public class OcorrenciaTest extends TesteBase {
 	}
 
 	@Test
-	public void anexaVeEExcluiFotos() {
+	public void anexaVeEExcluiFotos() throws Exception {
 		iniciarApp();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		abrirLista();
-		shadowOf(activity).clickMenuItem(R.id.novaocorrencia_menulistaocorrencia);
-		ocioso();
-		int id = Constantes.ID_OCORRENCIA;
+		int id = novaOcorrencia();
 		Button verFotos = (Button) activity.findViewById(R.id.bVerFotos_ocorrenciaprincipal);
 		assertEquals("Nenhuma Foto", verFotos.getText().toString());
 
 		// a câmera devolve a foto em "data": retrato fica 600x800, paisagem 800x600
 		fotografar(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888));
 		assertEquals("1 Foto", verFotos.getText().toString());
-		fotografar(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		escolherNaGaleria();
 		assertEquals("2 Fotos", verFotos.getText().toString());
 
 		verFotos.performClick();
@@ -175,6 +178,101 @@ public class OcorrenciaTest extends TesteBase {
 		assertEquals("Nenhuma Foto", verFotos.getText().toString());
 	}
 
+	@Test
+	@Config(qualifiers = "pt-rBR")
+	public void incluiItemComSubitemEMostraMulta() {
+		iniciarApp();
+		criarLocal("Obra Centro", "20");
+		int id = novaOcorrencia();
+		adicionarItem("35.2");
+
+		// 35.2 tem os subitens 35.2.1 e 35.2.2 no cálculo de multa: o diálogo oferece os três;
+		// cada toque grava ou desfaz na hora
+		Dialog subitens = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) subitens.findViewById(R.id.lvItens_dialogmultaitens);
+		assertEquals(3, lv.getAdapter().getCount());
+		shadowOf(lv).populateItems();
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		assertEquals("[35.2.2]", RepositorioOcorrenciaNorma.instance().retornarNumerosNormas(id).toString());
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		subitens.findViewById(R.id.bFechar_dialogmultaitens).performClick();
+		ocioso();
+		assertTrue(atual() instanceof Ocorrencia);
+		assertEquals("[35.2.1]", RepositorioOcorrenciaNorma.instance().retornarNumerosNormas(id).toString());
+
+		// 20 funcionários: faixa de 11, infração 3 S
+		aba(1);
+		ListView normas = (ListView) activity.findViewById(R.id.lvNormas_ocorrencianormas);
+		shadowOf(normas).populateItems();
+		View linha = normas.getChildAt(0);
+		assertEquals("35.2.1", textoEm(linha, R.id.tvNumero_linhanormaocorrencia));
+		assertEquals("Multa Mínima\nR$ 2.000,00", semNbsp(textoEm(linha, R.id.tvMultaMinima_linhanormaocorrencia)));
+		assertEquals("Multa Máxima\nR$ 2.600,00", semNbsp(textoEm(linha, R.id.tvMultaMaxima_linhanormaocorrencia)));
+		assertEquals("Código: 235001-7 / Infração: 3 / Tipo: S", textoEm(linha, R.id.tvCodigoInfracaoTipo_linhanormaocorrencia));
+		assertEquals("Multa Máxima\nR$ 2.600,00", semNbsp(texto(R.id.tvMultaMaxima_ocorrencianormas)));
+
+		// tocar no item abre o texto dele na NR 35; voltar devolve as três abas
+		tocar(R.id.lvNormas_ocorrencianormas, R.id.tvNumero_linhanormaocorrencia, "35.2.1");
+		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertEquals("NR_35.db3", Constantes.DB_NR);
+		activity.onBackPressed();
+		ocioso();
+		assertEquals(3, activity.getActionBar().getTabCount());
+
+		// Excluir no menu da ocorrência leva junto os itens
+		shadowOf(activity).clickMenuItem(R.id.excluir_menu);
+		ocioso();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ocioso();
+		assertTrue(atual() instanceof ListaOcorrencias);
+		assertNull(consultar("_id", id));
+		assertEquals(0, RepositorioOcorrenciaNorma.instance().quantidadeNormasOcorrencia(id));
+	}
+
+	@Test
+	public void itemSemSubitensEntraDiretoESemMultaAvisa() {
+		iniciarApp();
+		criarLocal("Obra Centro", "20");
+		novaOcorrencia();
+		adicionarItem("35.1");
+		assertTrue(atual() instanceof Ocorrencia);
+		aba(1);
+		ListView normas = (ListView) activity.findViewById(R.id.lvNormas_ocorrencianormas);
+		shadowOf(normas).populateItems();
+		assertEquals("35.1", textoEm(normas.getChildAt(0), R.id.tvNumero_linhanormaocorrencia));
+		assertTrue(textoEm(normas.getChildAt(0), R.id.tvMultaMinima_linhanormaocorrencia).startsWith("Não foi possível identificar o valor da multa."));
+	}
+
+	private static String semNbsp(String texto) {
+		return texto.replace('\u00a0', ' ');
+	}
+
+	/** Normas tab → "incluir norma" → NR 35 → the item's screen → "adicionar". */
+	private void adicionarItem(String numero) {
+		aba(1);
+		activity.findViewById(R.id.bIncluirNorma_ocorrencianormas).performClick();
+		ocioso();
+		tocar(R.id.lvNormas_normas, R.id.tvNumero_linhanorma, "35");
+		tocar(R.id.lvItens_itemnorma, R.id.tvNumero_linhaitemnorma, numero);
+		shadowOf(activity).clickMenuItem(R.id.adicionar_menuincluirnorma);
+		ocioso();
+	}
+
+	/** Taps the row of a list whose TextView shows the given text. */
+	private void tocar(int lista, int campo, String valor) {
+		ListView lv = (ListView) activity.findViewById(lista);
+		shadowOf(lv).populateItems();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (valor.equals(textoEm(lv.getChildAt(i), campo))) {
+				lv.performItemClick(lv.getChildAt(i), i, i);
+				ocioso();
+				return;
+			}
+		}
+		throw new AssertionError("sem linha " + valor);
+	}
+
 	/** Taps "incluir foto" and answers the chooser as the camera does, with the picture in "data". */
 	private void fotografar(Bitmap foto) {
 		activity.findViewById(R.id.bIncluirFotos_ocorrenciaprincipal).performClick();
@@ -182,6 +280,19 @@ public class OcorrenciaTest extends TesteBase {
 		Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, pedido.getAction());
 		shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+		ocioso();
+	}
+
+	/** Taps "incluir foto" and picks a picture file in the gallery. */
+	private void escolherNaGaleria() throws Exception {
+		activity.findViewById(R.id.bIncluirFotos_ocorrenciaprincipal).performClick();
+		ocioso();
+		Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File arquivo = new File(activity.getCacheDir(), "galeria.jpg");
+		try (OutputStream saida = new FileOutputStream(arquivo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, saida);
+		}
+		shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
 		ocioso();
 	}
 
@@ -198,7 +309,11 @@ public class OcorrenciaTest extends TesteBase {
 	}
 
 	private static String textoEm(Dialog dialogo, int id) {
-		return ((TextView) dialogo.findViewById(id)).getText().toString();
+		return textoEm(dialogo.findViewById(android.R.id.content), id);
+	}
+
+	private static String textoEm(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	/** Creates a place through the Locais screen, as the user does. */
@@ -261,11 +376,14 @@ public class OcorrenciaTest extends TesteBase {
 		ocioso();
 	}
 
-	private ListaOcorrencias abrirLista() {
+	/** Drawer "Não Conformidades", then "Nova" in its menu: returns the new occurrence's id. */
+	private int novaOcorrencia() {
 		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
 		gaveta.performItemClick(gaveta.getChildAt(1), 1, 1);
 		ocioso();
-		return (ListaOcorrencias) atual();
+		shadowOf(activity).clickMenuItem(R.id.novaocorrencia_menulistaocorrencia);
+		ocioso();
+		return Constantes.ID_OCORRENCIA;
 	}
 
 	private Fragment atual() {
