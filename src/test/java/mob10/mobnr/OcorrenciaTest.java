@@ -88,20 +88,25 @@ public class OcorrenciaTest extends TesteBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
 		assertNull(consultar("_id", id));
+		// a tela é recriada e a lista volta sem a linha
+		activity = controller.get();
+		assertTrue(atual() instanceof ListaOcorrencias);
+		assertEquals(0, ((ListView) activity.findViewById(R.id.lvOcorrencias_listaocorrencias)).getAdapter().getCount());
 	}
 
 	@Test
 	public void editaPrincipalDetalhesESalva() {
 		iniciarApp();
 		criarLocal("Obra Centro", "20");
+		criarLocal("Obra Norte", "5");
 		int id = novaOcorrencia();
 		((EditText) activity.findViewById(R.id.etTitulo_ocorrenciaprincipal)).setText("Andaime sem rodapé");
 		((EditText) activity.findViewById(R.id.etDetalhesLocal_ocorrenciaprincipal)).setText("Bloco B");
-		Spinner status = (Spinner) activity.findViewById(R.id.sStatus_ocorrenciaprincipal);
-		status.setSelection(2);
+		((Spinner) activity.findViewById(R.id.sLocais_ocorrenciaprincipal)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.sStatus_ocorrenciaprincipal)).setSelection(2);
 		ocioso();
 		assertEquals("3", consultar("status", id));
-		assertEquals(consultarLocal("Obra Centro"), consultar("codigoLocal", id));
+		assertEquals(consultarLocal("Obra Norte"), consultar("codigoLocal", id));
 
 		aba(2);
 		activity.findViewById(R.id.rlData_ocorrenciadetalhes).performClick();
@@ -132,6 +137,7 @@ public class OcorrenciaTest extends TesteBase {
 		ocioso();
 		assertEquals("Andaime sem rodapé", texto(R.id.etTitulo_ocorrenciaprincipal));
 		assertEquals(2, ((Spinner) activity.findViewById(R.id.sStatus_ocorrenciaprincipal)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) activity.findViewById(R.id.sLocais_ocorrenciaprincipal)).getSelectedItemPosition());
 		aba(2);
 		assertEquals("Qui, 7 de março de 2024", texto(R.id.tvData_ocorrenciadetalhes));
 	}
