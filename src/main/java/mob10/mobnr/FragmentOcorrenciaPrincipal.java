@@ -312,7 +312,7 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 				try {
 					
 					// chamado de Camera
-					if ((data.getExtras() != null) && (data.getExtras().get("data") != null)) 
+					if ((data != null) && (data.getExtras() != null) && (data.getExtras().get("data") != null)) 
 					{
 						
 						Bitmap bi = (Bitmap) data.getExtras().get("data");
@@ -337,8 +337,9 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 						
 						//chamado da Galeria, ou outro app de selecao
 						//no Android 4.4 tem que carregar a imagem assim
-						
-						Uri uri = data.getData();
+						// A camera that was given EXTRA_OUTPUT writes the picture to mImageUri and
+						// may return no data.
+						Uri uri = (data != null && data.getData() != null) ? data.getData() : mImageUri;
 						Bitmap bitmap = null;
 						String[] filePathColumn = {MediaStore.Images.Media.DATA};
 

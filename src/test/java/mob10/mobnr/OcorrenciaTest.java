@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -150,7 +151,7 @@ public class OcorrenciaTest extends TesteBase {
 		Button verFotos = (Button) activity.findViewById(R.id.bVerFotos_ocorrenciaprincipal);
 		assertEquals("Nenhuma Foto", verFotos.getText().toString());
 
-		// a câmera devolve a foto em "data": retrato fica 600x800, paisagem 800x600
+		// a câmera grava a foto em EXTRA_OUTPUT: retrato fica 600x800, paisagem 800x600
 		fotografar(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888));
 		assertEquals("1 Foto", verFotos.getText().toString());
 		escolherNaGaleria();
@@ -279,13 +280,17 @@ public class OcorrenciaTest extends TesteBase {
 		throw new AssertionError("sem linha " + valor);
 	}
 
-	/** Taps "incluir foto" and answers the chooser as the camera does, with the picture in "data". */
-	private void fotografar(Bitmap foto) {
+	/** Taps "incluir foto" and answers the chooser as the camera does: the picture written to EXTRA_OUTPUT, no data. */
+	private void fotografar(Bitmap foto) throws Exception {
 		activity.findViewById(R.id.bIncluirFotos_ocorrenciaprincipal).performClick();
 		ocioso();
 		Intent pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, pedido.getAction());
-		shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+		Intent camera = (Intent) ((Intent) pedido.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		try (OutputStream saida = activity.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+		}
+		shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, null);
 		ocioso();
 	}
 
