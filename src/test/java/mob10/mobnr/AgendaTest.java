@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,13 +40,13 @@ public class AgendaTest extends TesteBase {
 		Calendar dia = dia(3);
 		shadowOf(activity).clickMenuItem(R.id.novo_menuagenda);
 		ocioso();
-		((EditText) atual().getView().findViewById(R.id.etDescricao_agendaitem)).setText("Inspeção de andaimes");
-		atual().getView().findViewById(R.id.rlData_agendaitem).performClick();
+		((EditText) secaoAtual().getView().findViewById(R.id.etDescricao_agendaitem)).setText("Inspeção de andaimes");
+		secaoAtual().getView().findViewById(R.id.rlData_agendaitem).performClick();
 		DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		data.updateDate(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
 		data.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
-		atual().getView().findViewById(R.id.rlHora_agendaitem).performClick();
+		secaoAtual().getView().findViewById(R.id.rlHora_agendaitem).performClick();
 		TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		hora.updateTime(9, 5);
 		hora.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
@@ -65,7 +64,7 @@ public class AgendaTest extends TesteBase {
 
 		lista().performItemClick(lista().getAdapter().getView(0, null, lista()), 0, 0);
 		ocioso();
-		EditText descricao = (EditText) atual().getView().findViewById(R.id.etDescricao_agendaitem);
+		EditText descricao = (EditText) secaoAtual().getView().findViewById(R.id.etDescricao_agendaitem);
 		assertEquals("Inspeção de andaimes", descricao.getText().toString());
 		assertEquals("09h05", texto(R.id.tvHora_agendaitem));
 		descricao.setText("Inspeção de guarda-corpos");
@@ -84,7 +83,7 @@ public class AgendaTest extends TesteBase {
 		assertEquals("Inspeção de guarda-corpos " + mostrada + " Resolvido", linhas());
 		lista().performItemClick(lista().getAdapter().getView(0, null, lista()), 0, 0);
 		ocioso();
-		assertTrue(((CheckBox) atual().getView().findViewById(R.id.chResolvida_agendaitem)).isChecked());
+		assertTrue(((CheckBox) secaoAtual().getView().findViewById(R.id.chResolvida_agendaitem)).isChecked());
 		activity.onBackPressed();
 		ocioso();
 		assertEquals("Marcar como Não Resolvida", menuDaLinha(2));
@@ -132,10 +131,8 @@ public class AgendaTest extends TesteBase {
 	private void abrirAgenda() {
 		if (activity == null)
 			iniciarApp();
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getAdapter().getView(3, null, gaveta), 3, 3);
-		ocioso();
-		assertTrue(atual() instanceof Agenda);
+		clicarGaveta(3);
+		assertTrue(secaoAtual() instanceof Agenda);
 	}
 
 	/** Long-presses the first row and returns the title of the context menu's item at posicao. */
@@ -152,16 +149,12 @@ public class AgendaTest extends TesteBase {
 		return c;
 	}
 
-	private Fragment atual() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private ListView lista() {
-		return (ListView) atual().getView().findViewById(R.id.lvAgenda_agenda);
+		return (ListView) secaoAtual().getView().findViewById(R.id.lvAgenda_agenda);
 	}
 
 	private String texto(int id) {
-		return ((TextView) atual().getView().findViewById(id)).getText().toString();
+		return ((TextView) secaoAtual().getView().findViewById(id)).getText().toString();
 	}
 
 	private String descricoes() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,21 +21,15 @@ import mob10.mobnr.util.Constantes;
 
 public class ConfiguracoesTest extends TesteBase {
 
-	private Fragment secao() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	/** Opens Configurações from the drawer and returns its list. */
 	private ListView abrirConfiguracoes() {
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getAdapter().getView(4, null, gaveta), 4, 4);
-		ocioso();
+		clicarGaveta(4);
 		return lista();
 	}
 
 	private ListView lista() {
-		assertTrue(secao() instanceof Configuracoes);
-		return (ListView) secao().getView().findViewById(R.id.lvConfiguracoes_configuracoes);
+		assertTrue(secaoAtual() instanceof Configuracoes);
+		return (ListView) secaoAtual().getView().findViewById(R.id.lvConfiguracoes_configuracoes);
 	}
 
 	private static void tocar(ListView lv, int posicao) {
@@ -114,8 +107,8 @@ public class ConfiguracoesTest extends TesteBase {
 		iniciarApp();
 		tocar(abrirConfiguracoes(), 1);
 
-		assertTrue(secao() instanceof SincronizacaoNormas);
-		ListView normas = (ListView) secao().getView().findViewById(R.id.lvSincronizacao_sincronizacaonormas);
+		assertTrue(secaoAtual() instanceof SincronizacaoNormas);
+		ListView normas = (ListView) secaoAtual().getView().findViewById(R.id.lvSincronizacao_sincronizacaonormas);
 		assertEquals(0, normas.getAdapter().getCount());
 	}
 
@@ -124,7 +117,7 @@ public class ConfiguracoesTest extends TesteBase {
 		iniciarApp();
 		tocar(abrirConfiguracoes(), 2);
 
-		assertTrue(secao() instanceof ListaRelatorios);
+		assertTrue(secaoAtual() instanceof ListaRelatorios);
 		assertEquals("Relatórios", activity.getActionBar().getTitle().toString());
 	}
 
@@ -136,7 +129,7 @@ public class ConfiguracoesTest extends TesteBase {
 		// comprar() ran; the stand-in answered unpaid, so the plan and the screen stay as they were.
 		assertNotNull(activity.mBillingClient);
 		assertEquals(Constantes.PLANO_GRATUITO, Constantes.PLANO_ATUAL);
-		assertTrue(secao() instanceof Configuracoes);
+		assertTrue(secaoAtual() instanceof Configuracoes);
 		assertEquals(4, lista().getAdapter().getCount());
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,7 +55,7 @@ public class LocaisTest extends TesteBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
 		assertEquals("Local excluído com sucesso.", ShadowToast.getTextOfLatestToast());
-		assertTrue(atual() instanceof Locais);
+		assertTrue(secaoAtual() instanceof Locais);
 		assertEquals(0, listaLocais().getAdapter().getCount());
 		assertNull(linhaLocal());
 	}
@@ -77,7 +76,7 @@ public class LocaisTest extends TesteBase {
 		ocioso();
 		assertEquals("O campo Quantidade de Funcionários é obrigatório!", ShadowToast.getTextOfLatestToast());
 
-		assertTrue(atual() instanceof Local);
+		assertTrue(secaoAtual() instanceof Local);
 		assertNull(linhaLocal());
 	}
 
@@ -106,21 +105,19 @@ public class LocaisTest extends TesteBase {
 		ocioso();
 		assertNull(menu().findItem(R.id.novo_menuagenda));
 		assertNotNull(menu().findItem(R.id.hoje_menuagenda));
-		ListView agenda = (ListView) atual().getView().findViewById(R.id.lvAgenda_agenda);
+		ListView agenda = (ListView) secaoAtual().getView().findViewById(R.id.lvAgenda_agenda);
 		agenda.performItemClick(agenda.getAdapter().getView(0, null, agenda), 0, 0);
 		ocioso();
 		assertEquals("Vistoria", campo(R.id.etDescricao_agendaitem).getText().toString());
 		assertNull(menu().findItem(R.id.salvar_menuagendaitem));
 		assertFalse(campo(R.id.etDescricao_agendaitem).isEnabled());
-		assertFalse(atual().getView().findViewById(R.id.rlData_agendaitem).hasOnClickListeners());
+		assertFalse(secaoAtual().getView().findViewById(R.id.rlData_agendaitem).hasOnClickListeners());
 	}
 
 	private void abrirLocais() {
 		iniciarApp();
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getAdapter().getView(2, null, gaveta), 2, 2);
-		ocioso();
-		assertTrue(atual() instanceof Locais);
+		clicarGaveta(2);
+		assertTrue(secaoAtual() instanceof Locais);
 	}
 
 	private Menu menu() {
@@ -129,23 +126,19 @@ public class LocaisTest extends TesteBase {
 		return shadowOf(activity).getOptionsMenu();
 	}
 
-	private Fragment atual() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private ListView listaLocais() {
-		return (ListView) atual().getView().findViewById(R.id.lvLocais_locais);
+		return (ListView) secaoAtual().getView().findViewById(R.id.lvLocais_locais);
 	}
 
 	private void tocarPrimeiro() {
 		ListView lista = listaLocais();
 		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
 		ocioso();
-		assertTrue(atual() instanceof Local);
+		assertTrue(secaoAtual() instanceof Local);
 	}
 
 	private EditText campo(int id) {
-		return (EditText) atual().getView().findViewById(id);
+		return (EditText) secaoAtual().getView().findViewById(id);
 	}
 
 	private void preencher(String... valores) {

@@ -34,14 +34,14 @@ public class NormasTest extends TesteBase {
 		iniciarApp();
 		tocar(R.id.lvNormas_normas, 1);
 		assertEquals("NR_35.db3", Constantes.DB_NR);
-		assertTrue(atual() instanceof ItemNorma);
+		assertTrue(secaoAtual() instanceof ItemNorma);
 		assertEquals("[35, 35.1, 35.2, 35.3]", numeros(R.id.lvItens_itemnorma).toString());
 
 		SearchView busca = (SearchView) menu().findItem(R.id.action_search).getActionView();
 		busca.setQuery("cinto", true);
 		ocioso();
 		assertEquals("[35.3.1, 35.3.2]", numeros(R.id.lvItens_itemnorma).toString());
-		ListView lv = (ListView) atual().getView().findViewById(R.id.lvItens_itemnorma);
+		ListView lv = (ListView) secaoAtual().getView().findViewById(R.id.lvItens_itemnorma);
 		TextView destaque = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvTextoTransformado_linhaitemnorma);
 		assertTrue(destaque.getText().toString().contains("O CINTO de segurança"));
 		busca.setQuery("cin", true);
@@ -50,7 +50,7 @@ public class NormasTest extends TesteBase {
 
 		// cabeçalho: texto completo da norma, com as sessões e textos adicionais
 		tocar(R.id.lvItens_itemnorma, 0);
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		String html = html();
 		assertTrue(html.contains("OBJETIVO E CAMPO DE APLICAÇÃO") && html.contains("(Item revogado.)")
 				&& html.contains("35.3.3</span>"));
@@ -59,19 +59,19 @@ public class NormasTest extends TesteBase {
 
 		// item interno: outro ItemNorma um nível abaixo
 		tocar(R.id.lvItens_itemnorma, 3);
-		assertTrue(atual() instanceof ItemNorma);
+		assertTrue(secaoAtual() instanceof ItemNorma);
 		assertEquals("[35.3, 35.3.1, 35.3.2, 35.3.3]", numeros(R.id.lvItens_itemnorma).toString());
 
 		// folha: só o seu texto
 		tocar(R.id.lvItens_itemnorma, 1);
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		html = html();
 		assertTrue(html, html.contains("O cinto de segurança tipo paraquedista") && !html.contains("35.3.2"));
 		// a busca na página vai ao WebView (findAllAsync); o envio não abre outra tela
 		SearchView buscaOriginal = (SearchView) menu().findItem(R.id.action_search_original).getActionView();
 		buscaOriginal.setQuery("cinto", true);
 		ocioso();
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 	}
 
 	// "06" abre NR_06.db3, mas os itens guardam o número sem zero à esquerda ("6.1", pai "6")
@@ -88,7 +88,7 @@ public class NormasTest extends TesteBase {
 		busca.setQuery("", true);
 		ocioso();
 		tocar(R.id.lvItens_itemnorma, 0);
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		assertTrue(html().contains("6.4.2</span>"));
 	}
 
@@ -97,14 +97,14 @@ public class NormasTest extends TesteBase {
 		iniciarApp();
 		shadowOf(activity).clickMenuItem(R.id.favoritos_menunormas);
 		ocioso();
-		assertTrue(atual() instanceof NormasFavoritas);
-		ListView lv = (ListView) atual().getView().findViewById(R.id.lvNormas_normasfavoritas);
+		assertTrue(secaoAtual() instanceof NormasFavoritas);
+		ListView lv = (ListView) secaoAtual().getView().findViewById(R.id.lvNormas_normasfavoritas);
 		View linha = lv.getAdapter().getView(1, null, lv);
 		assertFalse(((CheckBox) linha.findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
 		tocar(R.id.lvNormas_normasfavoritas, 1);
 		shadowOf(activity).clickMenuItem(R.id.confirmar_menunormasfavoritas);
 		ocioso();
-		assertTrue(atual() instanceof Normas);
+		assertTrue(secaoAtual() instanceof Normas);
 		assertEquals("[06, 10, 35]", numeros(R.id.lvNormas_normas).toString());
 	}
 
@@ -114,11 +114,11 @@ public class NormasTest extends TesteBase {
 		tocar(R.id.lvNormas_normas, 1);
 		tocar(R.id.lvItens_itemnorma, 3);
 		tocar(R.id.lvItens_itemnorma, 1);
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		menu();
 		shadowOf(activity).clickMenuItem(R.id.incluirocorrencia_menuitemoriginal);
 		ocioso();
-		assertTrue(String.valueOf(atual()), atual() instanceof Ocorrencia);
+		assertTrue(String.valueOf(secaoAtual()), secaoAtual() instanceof Ocorrencia);
 		int id = Constantes.ID_OCORRENCIA;
 		assertTrue(id > 0);
 		Cursor c = RepositorioOcorrenciaNorma.instance().retornarNormas(id);
@@ -129,7 +129,7 @@ public class NormasTest extends TesteBase {
 		c.close();
 		ocioso();
 		Fragment abaNormas = null;
-		for (Fragment f : atual().getChildFragmentManager().getFragments())
+		for (Fragment f : secaoAtual().getChildFragmentManager().getFragments())
 			if (f instanceof FragmentOcorrenciaNormas)
 				abaNormas = f;
 		assertEquals("[35.3.1]", numeros(abaNormas, R.id.lvNormas_ocorrencianormas).toString());
@@ -141,7 +141,7 @@ public class NormasTest extends TesteBase {
 		shadowOf(activity).clickMenuItem(R.id.favoritos_menunormas);
 		ocioso();
 		shadowOf(activity).clickMenuItem(R.id.marcartudo_menunormasfavoritas);
-		ListView lv = (ListView) atual().getView().findViewById(R.id.lvNormas_normasfavoritas);
+		ListView lv = (ListView) secaoAtual().getView().findViewById(R.id.lvNormas_normasfavoritas);
 		assertTrue(((CheckBox) lv.getAdapter().getView(1, null, lv).findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
 		shadowOf(activity).clickMenuItem(R.id.desmarcartudo_menunormasfavoritas);
 		assertFalse(((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.cbNorma_linhanormafavorita)).isChecked());
@@ -160,7 +160,7 @@ public class NormasTest extends TesteBase {
 		menu();
 		shadowOf(activity).clickMenuItem(R.id.incluirocorrencia_menuitemnorma);
 		ocioso();
-		assertTrue(String.valueOf(atual()), atual() instanceof Ocorrencia);
+		assertTrue(String.valueOf(secaoAtual()), secaoAtual() instanceof Ocorrencia);
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView lv = (ListView) d.findViewById(R.id.lvItens_dialogmultaitens);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -168,16 +168,12 @@ public class NormasTest extends TesteBase {
 		lv.performItemClick(linha, 1, 1);
 		d.findViewById(R.id.bFechar_dialogmultaitens).performClick();
 		ocioso();
-		assertTrue(String.valueOf(atual()), atual() instanceof Ocorrencia);
+		assertTrue(String.valueOf(secaoAtual()), secaoAtual() instanceof Ocorrencia);
 		Cursor c = RepositorioOcorrenciaNorma.instance().retornarNormas(Constantes.ID_OCORRENCIA);
 		assertTrue(c.moveToFirst());
 		assertEquals("35.3.1", c.getString(1));
 		assertEquals(1, c.getCount());
 		c.close();
-	}
-
-	private Fragment atual() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private Menu menu() {
@@ -187,19 +183,19 @@ public class NormasTest extends TesteBase {
 	}
 
 	private String html() {
-		WebView wv = (WebView) atual().getView().findViewById(R.id.wvNorma_itemnormaoriginal);
+		WebView wv = (WebView) secaoAtual().getView().findViewById(R.id.wvNorma_itemnormaoriginal);
 		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
 	}
 
 	private void tocar(int lista, int posicao) {
-		ListView lv = (ListView) atual().getView().findViewById(lista);
+		ListView lv = (ListView) secaoAtual().getView().findViewById(lista);
 		View linha = lv.getAdapter().getView(posicao, null, lv);
 		lv.performItemClick(linha, posicao, lv.getAdapter().getItemId(posicao));
 		ocioso();
 	}
 
 	private List<Object> numeros(int lista) {
-		return numeros(atual(), lista);
+		return numeros(secaoAtual(), lista);
 	}
 
 	private static List<Object> numeros(Fragment f, int lista) {

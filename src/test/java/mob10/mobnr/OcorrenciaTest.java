@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -54,11 +53,11 @@ public class OcorrenciaTest extends TesteBase {
 	public void listaFiltraMenuDeContextoEExclui() {
 		iniciarApp();
 		int id = novaOcorrencia();
-		assertTrue(atual() instanceof Ocorrencia);
+		assertTrue(secaoAtual() instanceof Ocorrencia);
 		((EditText) activity.findViewById(R.id.etTitulo_ocorrenciaprincipal)).setText("Guarda-corpo solto");
 		shadowOf(activity).clickMenuItem(R.id.ok_menu);
 		ocioso();
-		assertTrue(atual() instanceof ListaOcorrencias);
+		assertTrue(secaoAtual() instanceof ListaOcorrencias);
 		ListView lv = (ListView) activity.findViewById(R.id.lvOcorrencias_listaocorrencias);
 		shadowOf(lv).populateItems();
 		assertEquals(1, lv.getChildCount());
@@ -91,7 +90,7 @@ public class OcorrenciaTest extends TesteBase {
 		assertNull(consultar("_id", id));
 		// a tela é recriada e a lista volta sem a linha
 		activity = controller.get();
-		assertTrue(atual() instanceof ListaOcorrencias);
+		assertTrue(secaoAtual() instanceof ListaOcorrencias);
 		assertEquals(0, ((ListView) activity.findViewById(R.id.lvOcorrencias_listaocorrencias)).getAdapter().getCount());
 	}
 
@@ -205,7 +204,7 @@ public class OcorrenciaTest extends TesteBase {
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		subitens.findViewById(R.id.bFechar_dialogmultaitens).performClick();
 		ocioso();
-		assertTrue(atual() instanceof Ocorrencia);
+		assertTrue(secaoAtual() instanceof Ocorrencia);
 		assertEquals("[35.2.1]", RepositorioOcorrenciaNorma.instance().retornarNumerosNormas(id).toString());
 
 		// 20 funcionários: faixa de 11, infração 3 S
@@ -221,7 +220,7 @@ public class OcorrenciaTest extends TesteBase {
 
 		// tocar no item abre o texto dele na NR 35; voltar devolve as três abas
 		tocar(R.id.lvNormas_ocorrencianormas, R.id.tvNumero_linhanormaocorrencia, "35.2.1");
-		assertTrue(atual() instanceof ItemNormaOriginal);
+		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		assertEquals("NR_35.db3", Constantes.DB_NR);
 		activity.onBackPressed();
 		ocioso();
@@ -232,7 +231,7 @@ public class OcorrenciaTest extends TesteBase {
 		ocioso();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
-		assertTrue(atual() instanceof ListaOcorrencias);
+		assertTrue(secaoAtual() instanceof ListaOcorrencias);
 		assertNull(consultar("_id", id));
 		assertEquals(0, RepositorioOcorrenciaNorma.instance().quantidadeNormasOcorrencia(id));
 	}
@@ -243,7 +242,7 @@ public class OcorrenciaTest extends TesteBase {
 		criarLocal("Obra Centro", "20");
 		novaOcorrencia();
 		adicionarItem("35.1");
-		assertTrue(atual() instanceof Ocorrencia);
+		assertTrue(secaoAtual() instanceof Ocorrencia);
 		aba(1);
 		ListView normas = (ListView) activity.findViewById(R.id.lvNormas_ocorrencianormas);
 		shadowOf(normas).populateItems();
@@ -329,9 +328,7 @@ public class OcorrenciaTest extends TesteBase {
 
 	/** Creates a place through the Locais screen, as the user does. */
 	private void criarLocal(String titulo, String funcionarios) {
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getChildAt(2), 2, 2);
-		ocioso();
+		clicarGaveta(2);
 		shadowOf(activity).clickMenuItem(R.id.novo_menulocal);
 		ocioso();
 		((EditText) activity.findViewById(R.id.etTitulo_local)).setText(titulo);
@@ -389,15 +386,9 @@ public class OcorrenciaTest extends TesteBase {
 
 	/** Drawer "Não Conformidades", then "Nova" in its menu: returns the new occurrence's id. */
 	private int novaOcorrencia() {
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getChildAt(1), 1, 1);
-		ocioso();
+		clicarGaveta(1);
 		shadowOf(activity).clickMenuItem(R.id.novaocorrencia_menulistaocorrencia);
 		ocioso();
 		return Constantes.ID_OCORRENCIA;
-	}
-
-	private Fragment atual() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 }

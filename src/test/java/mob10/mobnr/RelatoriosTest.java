@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
@@ -52,20 +51,16 @@ public class RelatoriosTest extends TesteBase {
 				f.delete();
 	}
 
-	private Fragment secao() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	private ListView lista(int id) {
-		return (ListView) secao().getView().findViewById(id);
+		return (ListView) secaoAtual().getView().findViewById(id);
 	}
 
 	/** Long press on a row: builds the fragment's context menu and picks the item. */
 	private void menuDeContexto(ListView lv, int posicao, int item) {
 		View linha = lv.getAdapter().getView(posicao, null, lv);
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		secao().onCreateContextMenu(menu, lv, new AdapterView.AdapterContextMenuInfo(linha, posicao, posicao));
-		assertTrue(secao().onContextItemSelected(menu.findItem(item)));
+		secaoAtual().onCreateContextMenu(menu, lv, new AdapterView.AdapterContextMenuInfo(linha, posicao, posicao));
+		assertTrue(secaoAtual().onContextItemSelected(menu.findItem(item)));
 		ocioso();
 	}
 

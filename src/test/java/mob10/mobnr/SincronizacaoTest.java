@@ -266,14 +266,8 @@ public class SincronizacaoTest extends TesteBase {
 		Robolectric.buildService(VerificarNormasService.class, intent).create().startCommand(0, 1);
 	}
 
-	private void clicarGaveta(int posicao) {
-		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
-		gaveta.performItemClick(gaveta.getAdapter().getView(posicao, null, gaveta), posicao, posicao);
-		ocioso();
-	}
-
 	private <F extends Fragment> F fragmentoAtual(Class<F> classe) {
-		Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment f = secaoAtual();
 		assertTrue("tela atual: " + f, classe.isInstance(f));
 		return classe.cast(f);
 	}

@@ -3,6 +3,8 @@ package mob10.mobnr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,18 @@ public abstract class TesteBase {
 		activity = controller.get();
 		ocioso();
 		return activity;
+	}
+
+	/** Taps an entry of the navigation drawer, as the user does. */
+	protected void clicarGaveta(int posicao) {
+		ListView gaveta = (ListView) activity.findViewById(R.id.left_drawer);
+		gaveta.performItemClick(gaveta.getAdapter().getView(posicao, null, gaveta), posicao, posicao);
+		ocioso();
+	}
+
+	/** The section shown in content_frame. */
+	protected Fragment secaoAtual() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** Runs the work posted to the main looper, as the device would between frames. */
