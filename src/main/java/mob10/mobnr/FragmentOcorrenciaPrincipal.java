@@ -245,8 +245,7 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 		
 		if (permissao != null) {
 			// Request code 1 must match the case in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this.getActivity(), 
-					new String[] {permissao}, 1);
+			requestPermissions(new String[] {permissao}, 1);
 		} else {
 			abrirCamera();
 		}

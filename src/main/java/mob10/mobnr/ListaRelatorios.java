@@ -136,7 +136,7 @@ public class ListaRelatorios extends MobNRFragment {
                     continue;
                 }
 
-                String data = DataUtil.formataData(new Date(relatorio.lastModified()), "dd/MM/yyyy hh:mm");
+                String data = DataUtil.formataData(new Date(relatorio.lastModified()), "dd/MM/yyyy HH:mm");
 
                 HashMap<String, String> relatorio_linha = new HashMap<String, String>();
 

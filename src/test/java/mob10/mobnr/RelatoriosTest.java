@@ -191,6 +191,8 @@ public class RelatoriosTest extends TesteBase {
 		ListView lv = lista(R.id.lvRelatorios_listarelatorio);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("novo.pdf", ((HashMap<?, ?>) lv.getAdapter().getItem(0)).get("nome"));
+		// 1000000000000 ms is 22:46 in São Paulo, the build's time zone: shown on the 24-hour clock.
+		assertEquals("Gerado em 08/09/2001 22:46", ((HashMap<?, ?>) lv.getAdapter().getItem(1)).get("data"));
 
 		menuDeContexto(lv, 1, 0);
 		confirmar("obra do centro");

@@ -34,6 +34,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -93,7 +94,8 @@ public class SincronizacaoTest extends TesteBase {
 		assertVisivel(tela, R.id.ivOpcaoSucesso_sincronizacao);
 		assertEquals("Não conformidades enviadas com sucesso", texto(tela, R.id.tvTextoDescricao_sincronizacao));
 		Map<String, ServidorMobNR.OcorrenciaRecebida> recebidas = servidor.ocorrenciasRecebidas();
-		assertEquals(Arrays.asList(iu1, iu2), new ArrayList<>(recebidas.keySet()));
+		// sent newest first; both may carry the same second, so only the set is fixed
+		assertEquals(new HashSet<>(Arrays.asList(iu1, iu2)), recebidas.keySet());
 		assertEquals("Guarda-corpo solto no 3º andar", recebidas.get(iu1).descricao);
 		assertEquals(1, recebidas.get(iu1).fotos.size());
 		assertEquals(Arrays.asList("35.1.1"), recebidas.get(iu1).itensNorma);
@@ -130,6 +132,29 @@ public class SincronizacaoTest extends TesteBase {
 		assertEquals("Usuário, empresa ou senha não conferem", texto(tela, R.id.tvTextoDescricao_sincronizacao));
 		assertEquals(1, contar("SELECT COUNT(*) FROM Ocorrencia WHERE status = 1"));
 		assertEquals(0, servidor.sincronizacoesIniciadas());
+	}
+
+	/** An answer given in Agenda's long-press menu goes up with the next sync and stays. */
+	@Test
+	public void respostaDaAgendaSobeNaSincronizacaoSeguinte() throws Exception {
+		iniciarApp();
+		salvarConta("construtora", "joao", "segredo123");
+		sincronizar();
+		assertEquals(Constantes.PLANO_EMPRESARIAL, Constantes.PLANO_ATUAL);
+		clicarGaveta(3);
+		ListView lista = (ListView) activity.findViewById(R.id.lvAgenda_agenda);
+		assertEquals("Inspeção dos andaimes da torre B", ((Map<?, ?>) lista.getAdapter().getItem(0)).get("descricao"));
+		lista.getChildAt(0).performLongClick();
+		ocioso();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ocioso();
+
+		sincronizar();
+
+		assertEquals(901, servidor.agenda("construtora", "joao").get(0).id);
+		assertEquals(2, servidor.agenda("construtora", "joao").get(0).status);
+		assertEquals(2, contar("SELECT status FROM Agenda WHERE _id = 901"));
+		assertEquals(Arrays.asList("Treinamento de trabalho em altura"), colunaDaLista(3, R.id.lvAgenda_agenda, "descricao"));
 	}
 
 	/** The occurrence being sent is locked (status 5) while it goes, and unlocked if the send fails. */
@@ -201,7 +226,6 @@ public class SincronizacaoTest extends TesteBase {
 
 	// ---- helpers
 
-	/** Saves the company account as the Configuracoes form does; the app reads it when recreated. */
 	/** Saves the company account through Configurações' form, which recreates the activity. */
 	private void salvarConta(String empresa, String login, String senha) {
 		clicarGaveta(4);

@@ -175,6 +175,7 @@ public class RepositorioAgenda extends Repositorio {
     public void alterarAgendaItemStatus(int idAgenda, int stAgenda) {
         ContentValues args = new ContentValues();
         args.put(COL_STATUS, stAgenda);
+        args.put(COL_SINCRONIZADO, 0);
 
         String where = COL_ID + " = " + idAgenda;
 
