@@ -30,11 +30,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,22 +198,6 @@ public class OcorrenciaTest extends TesteBase {
 		incluir.performClick();
 		responderPermissao(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-	}
-
-	/** Returns the answer to the last permission request the way the system does, through the activity's results. */
-	private void responderPermissao(String permissao, int resposta) {
-		ocioso();
-		ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(permissao, pedido.requestedPermissions[0]);
-		if (resposta == PackageManager.PERMISSION_GRANTED)
-			shadowOf(activity.getApplication()).grantPermissions(permissao);
-		Intent respostas = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, pedido.requestedPermissions)
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {resposta});
-		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
-				ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, pedido.requestCode),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, respostas),
-				ClassParameter.from(String.class, "teste"));
-		ocioso();
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,11 +107,8 @@ public class RelatoriosTest extends TesteBase {
 
 		// Nothing marked yet, no permission: Gerar asks for it; once granted, the warning shows.
 		shadowOf(activity).clickMenuItem(R.id.gerarrelatorio_menulistaocorrencia);
-		ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, pedido.requestedPermissions[0]);
 		shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		responderPermissao(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 		assertNull(aguardarRelatorio());
 		AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Aviso", shadowOf(aviso).getTitle().toString());

@@ -1,7 +1,11 @@
 package mob10.mobnr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -77,6 +84,22 @@ public abstract class TesteBase {
 	/** The section shown in content_frame. */
 	protected Fragment secaoAtual() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Returns the answer to the last permission request the way the system does, through the activity's results. */
+	protected void responderPermissao(String permissao, int resposta) {
+		ocioso();
+		ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(permissao, pedido.requestedPermissions[0]);
+		if (resposta == PackageManager.PERMISSION_GRANTED)
+			shadowOf(activity.getApplication()).grantPermissions(permissao);
+		Intent respostas = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, pedido.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {resposta});
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+				ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, pedido.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, respostas),
+				ClassParameter.from(String.class, "teste"));
+		ocioso();
 	}
 
 	/** Runs the work posted to the main looper, as the device would between frames. */
