@@ -40,8 +40,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// This is the folder where SQLiteOpenHelper itself opens the file, so getWritableDatabase
 		// finds the copied file.
 		DB_PATH = myContext.getDatabasePath(DB_NAME).getParent().toString() + File.separator;
-		// Copies only when the file cannot be opened. On IOException nothing is flagged, and
-		// onCreate adds no schema.
+		// Copies only when the file cannot be opened. On IOException the partial copy is removed
+		// and the error thrown, since onCreate adds no schema.
 		if (!checkDataBase()) {
 	         try {
 	             //Copia o arquivo de banco da pasta assets para o caminho do banco no dispositivo
@@ -50,6 +50,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	            // opened.
 	            Repositorio.primeiraCopiaBanco(true);
 	         } catch (IOException e) {
+	        	 new File(DB_PATH + DB_NAME).delete();
+	        	 throw new SQLiteException("Erro ao copiar o banco " + DB_NAME, e);
 	         }
 		}
 	}
@@ -73,7 +75,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         	copyDataBase(pathFontes);
         	Repositorio.primeiraCopiaBanco(true);
         } catch (IOException e) {
-        	e.printStackTrace();
+        	new File(DB_PATH + DB_NAME).delete();
+        	throw new SQLiteException("Erro ao copiar o banco " + DB_NAME, e);
         }        
     }
         

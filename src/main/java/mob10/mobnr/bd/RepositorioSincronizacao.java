@@ -228,8 +228,11 @@ public class RepositorioSincronizacao
         // Falha com exceção se o banco não tiver itens para a norma
         SQLiteDatabase bd = getDataBase (nomeBanco);
         Cursor returnCursor = bd.rawQuery("SELECT _id FROM ItemNorma WHERE norma = ?", new String [] {testeNorma});
-        returnCursor.moveToFirst();
-        n = returnCursor.getInt( 0 );
-        returnCursor.close();
+        try {
+            returnCursor.moveToFirst();
+            n = returnCursor.getInt( 0 );
+        } finally {
+            returnCursor.close();
+        }
     }
 }

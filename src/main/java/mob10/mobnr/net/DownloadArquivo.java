@@ -8,8 +8,8 @@ public class DownloadArquivo implements Runnable {
 
     private String urlArquivo;
     private String uriDestino;
-    private boolean sucesso;
-    private String mensagemErro;
+    private volatile boolean sucesso;
+    private volatile String mensagemErro;
 
     Thread thread = null;
 
@@ -35,8 +35,8 @@ public class DownloadArquivo implements Runnable {
             sucesso = true;
 
         } catch (Exception e) {
-            // An exception with a null message leaves both flags false.
-            mensagemErro = e.getMessage();
+            // An exception with a null message is reported by its class name, so the error flag is set.
+            mensagemErro = e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

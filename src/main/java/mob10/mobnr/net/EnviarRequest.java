@@ -15,12 +15,12 @@ import mob10.mobnr.sincronizacao.SincResponse;
 public class EnviarRequest implements Runnable {
 
     private SincRequest request;
-    private SincResponse response;
+    private volatile SincResponse response;
 
     private String arquivo;
     private String servidor;
 
-    private boolean fim = false;
+    private volatile boolean fim = false;
 
     Thread thread = null;
 

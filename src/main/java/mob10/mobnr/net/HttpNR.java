@@ -34,10 +34,13 @@ public class HttpNR {
         connection.setDoInput(true);
         connection.setDoOutput(false);
 
-        connection.connect();
-        // readBytes closes the input stream itself, before disconnect.
-        readBytes(connection.getInputStream(), new File(uriDestino));
-        connection.disconnect();
+        try {
+            connection.connect();
+            // readBytes closes the input stream itself, before disconnect.
+            readBytes(connection.getInputStream(), new File(uriDestino));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private void readBytes(InputStream entrada, File file) throws IOException {
@@ -100,9 +103,8 @@ public class HttpNR {
         ds.writeBytes(TWO_HYPHENS + BOUNDARY + CRLF);
         ds.writeBytes("Content-Disposition: form-data; name=\"sincRequest\"" + CRLF);
         ds.writeBytes(CRLF);
-        // writeBytes keeps only the low 8 bits of each char, so the JSON arrives unchanged only if
-        // it is Latin-1.
-        ds.writeBytes(conteudo);
+        // UTF-8, as OKHttpNR sends the same part.
+        ds.write(conteudo.getBytes("UTF-8"));
 
         ds.writeBytes(CRLF);
         ds.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CRLF);

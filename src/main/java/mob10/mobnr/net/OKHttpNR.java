@@ -53,14 +53,18 @@ public class OKHttpNR {
 
         // le o retorno
 
-        BufferedInputStream entrada = new BufferedInputStream(response.body().byteStream());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(entrada));
         StringBuilder sb = new StringBuilder();
-        String line = null;
-        // As in HttpNR, line endings become "\n" and a trailing newline is added.
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
-            sb.append("\n");
+        try {
+            BufferedInputStream entrada = new BufferedInputStream(response.body().byteStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(entrada));
+            String line = null;
+            // As in HttpNR, line endings become "\n" and a trailing newline is added.
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+                sb.append("\n");
+            }
+        } finally {
+            response.close();
         }
 
         return sb.toString();

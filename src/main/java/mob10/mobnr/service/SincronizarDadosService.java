@@ -37,6 +37,7 @@ public class SincronizarDadosService extends Service {
 	private Timer timer;
 	private EstadoSincronizacao estado;
 	private boolean verificando;
+	private volatile boolean cancelado;
 	private int tempo;
 	private MobNRFragment fragment;
 	private int idSinc;
@@ -92,6 +93,7 @@ public class SincronizarDadosService extends Service {
 	}
 	
 	public void cancelarServico() {
+		cancelado = true;
 		estado = EstadoSincronizacao.CANCELAR_SERVICO;
 		enviarMensagem(ERRO, "Cancelado pelo usuário");
 	}
@@ -100,6 +102,7 @@ public class SincronizarDadosService extends Service {
 		this.idSinc = 0;
 		this.tempo = 0;
 		this.verificando = false;
+		this.cancelado = false;
 		this.estado = EstadoSincronizacao.PREPARAR_DADOS;	
     	timer = new Timer();
         timer.scheduleAtFixedRate(
@@ -235,6 +238,8 @@ public class SincronizarDadosService extends Service {
 			estado = null;
 			break;
 		}
+        // A cancel that arrived while a step ran is not lost to the step's next state.
+        if (cancelado && estado != null) estado = EstadoSincronizacao.CANCELAR_SERVICO;
         tempo += INTERVALO_VERIFICACAO;
     }
     

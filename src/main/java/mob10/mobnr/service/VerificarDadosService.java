@@ -78,6 +78,7 @@ public class VerificarDadosService extends Service {
 	}
 	
 	public void verificarDados() {
+		this.tempo = 0;
 		this.verificando = false;
 		this.estado = EstadoSincronizacao.VERIFICAR_DADOS;	
     	timer = new Timer();

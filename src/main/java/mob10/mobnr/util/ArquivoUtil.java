@@ -231,7 +231,7 @@ public class ArquivoUtil {
 			ZipEntry ze = zin.getNextEntry();
 			while (ze != null) {
 				String filename = ze.getName();
-				File extractedFile = new File(_targetDir + filename);
+				File extractedFile = new File(targetDir, filename);
 
 				String extractedPath = extractedFile.getCanonicalPath();
 				if (!(extractedPath + File.separator).startsWith(targetDirPath)) {
@@ -241,6 +241,7 @@ public class ArquivoUtil {
 				if (ze.isDirectory()) {
 					extractedFile.mkdirs();
 				} else {
+					extractedFile.getParentFile().mkdirs();
 					out = new FileOutputStream(extractedFile.getAbsolutePath());
 
 					int count;
