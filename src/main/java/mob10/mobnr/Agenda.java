@@ -177,8 +177,9 @@ public class Agenda extends MobNRFragment {
 				
 				agenda.add(itemAgenda);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		
 		// Keys and view ids are paired by position, so both arrays must stay in the same order.
 		adapter = new AgendaSimpleAdapter(getActivity(), agenda, R.layout.linha_agenda,

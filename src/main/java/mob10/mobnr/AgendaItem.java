@@ -172,9 +172,9 @@ public class AgendaItem extends MobNRFragment {
 			} else {
 				chResolvida.setChecked(false);
 			}
-			
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		
 		// The month kept here is 0-based, as formataData and DatePickerDialog expect.
 		dia = calendario.get(Calendar.DAY_OF_MONTH);

@@ -62,6 +62,9 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
             calendario.set(Calendar.YEAR, year);
             calendario.set(Calendar.MONTH, month);
             calendario.set(Calendar.DAY_OF_MONTH, day);
+            ano = year;
+            mes = month;
+            dia = day;
             
             //Atualiza o bd com a nova data
             RepositorioOcorrencia.instance().alterarOcorrenciaPorColuna(Constantes.ID_OCORRENCIA,
@@ -88,6 +91,8 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
         	
         	calendario.set(Calendar.HOUR_OF_DAY, hourOfDay);
         	calendario.set(Calendar.MINUTE, minute);
+        	FragmentOcorrenciaDetalhes.this.hora = hourOfDay;
+        	minuto = minute;
         	
         	//Atualiza o bd com a nova data
             RepositorioOcorrencia.instance().alterarOcorrenciaPorColuna(Constantes.ID_OCORRENCIA,

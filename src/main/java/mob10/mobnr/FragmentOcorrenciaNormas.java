@@ -18,6 +18,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import mob10.mobnr.adapter.NormasOcorrenciaSimpleAdapter;
@@ -237,7 +238,7 @@ public class FragmentOcorrenciaNormas extends MobNRFragment {
     }
 	
 	private static String formataValor(BigDecimal valor) {
-		// Formats with the device's default locale currency.
-		return NumberFormat.getCurrencyInstance().format(valor);
+		// Fines are in Brazilian reais, whatever the device's locale.
+		return NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(valor);
 	}
 }

@@ -357,6 +357,7 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 						    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
 						    bitmap  = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+						    parcelFileDescriptor.close();
 						}
 						
 						if (bitmap.getHeight() > bitmap.getWidth()) {
@@ -378,8 +379,10 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 					t.printStackTrace();
 						
 				} finally {
-					// Cleared whether storing succeeded or failed.
+					// Cleared whether storing succeeded or failed, with the camera's temporary file.
 					mImageUri = null;
+					if (foto != null)
+						foto.delete();
 				}
 			} else if(resultCode == getActivity().RESULT_CANCELED) {
 				mImageUri = null;

@@ -23,6 +23,7 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import mob10.mobnr.bd.RepositorioLocal;
 import mob10.mobnr.bd.RepositorioMulta;
@@ -53,12 +54,12 @@ public class GeradorRelatorio  {
     /**
      * Expects cursor columns 0 id (numeric text), 1 local id, 2 description, 3 date as "yyyy-MM-dd
      * HH:mm:ss", 4 local details and 5 status. stream holds the logo image bytes. Errors are
-     * printed and not rethrown, and the cursor is closed after its last row.
+     * printed and not rethrown, and the cursor is closed at the end, after an error too.
      */
     public void gerarRelatorio(Cursor cursor, ByteArrayOutputStream stream)  {
 
+        Document document= new Document();
         try {
-                Document document= new Document();
 
             // Creates the reports directory, with any missing parents, before the file is created
             // inside it.
@@ -68,12 +69,11 @@ public class GeradorRelatorio  {
 
             File file = new File(nomeArquivo);
             try {
-                // The writer is attached and the document opened only when createNewFile reports
-                // that it created a new file.
-                if (file.createNewFile()) {
-                    PdfWriter.getInstance(document, new FileOutputStream(file));
-                    document.open();
-                }
+                // createNewFile only makes sure the file exists; a file of the same name is written
+                // over.
+                file.createNewFile();
+                PdfWriter.getInstance(document, new FileOutputStream(file));
+                document.open();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -120,6 +120,8 @@ public class GeradorRelatorio  {
                         localQtdFunc = locCursor.getString(6);
                         qtdFunc = locCursor.getInt(6);
                     }
+                    if (locCursor != null)
+                        locCursor.close();
 
                     if(local != local_anterior) {
                         Paragraph pLocal = new Paragraph("Local: " + localNome, fontbold12);
@@ -241,8 +243,7 @@ public class GeradorRelatorio  {
                     table.addCell(c5);
 
                     PdfPCell c6 = new PdfPCell();
-                    // A zero maximum shows "-". Only when PLANO_ATUAL is 1 is the range printed
-                    // without the "R$ " prefix.
+                    // A zero maximum shows "-". formataValor already writes the "R$ " symbol.
                     if(Constantes.PLANO_ATUAL == 1) {
                         if((multaMaximo.doubleValue() == 0) || (multaMaximo.doubleValue() == 0)) {
                             c6.setPhrase(new Phrase("-"));
@@ -253,7 +254,7 @@ public class GeradorRelatorio  {
                         if((multaMaximo.doubleValue() == 0) || (multaMaximo.doubleValue() == 0)) {
                             c6.setPhrase(new Phrase("-"));
                         } else {
-                            c6.setPhrase(new Phrase("De R$ " + formataValor(multaMinimo) + " até " + formataValor(multaMaximo)));
+                            c6.setPhrase(new Phrase("De " + formataValor(multaMinimo) + " até " + formataValor(multaMaximo)));
                         }
                     }
                     c6.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -404,6 +405,16 @@ public class GeradorRelatorio  {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // After an error, closes the document with its file, and the cursor.
+            try {
+                if (document.isOpen())
+                    document.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -421,10 +432,10 @@ public class GeradorRelatorio  {
 
 
     /**
-     * Uses the currency format of the device's default locale, including its symbol.
+     * Uses the Brazilian real's currency format, including its symbol, whatever the device's locale.
      */
     private static String formataValor(BigDecimal valor) {
-        NumberFormat format = NumberFormat.getCurrencyInstance();
+        NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         return format.format(valor);
     }
 }

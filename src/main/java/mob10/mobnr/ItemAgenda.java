@@ -108,6 +108,8 @@ public class ItemAgenda extends MobNRActivity {
             sStatus.setSelection(cursor.getInt(3) - 1);
 
         }
+        if (cursor != null)
+            cursor.close();
 
     }
 
@@ -165,7 +167,7 @@ public class ItemAgenda extends MobNRActivity {
         ano = calendario.get(Calendar.YEAR);
 
         hora = calendario.get(Calendar.HOUR_OF_DAY);
-        minuto = calendario.get(Calendar.MINUTE) + 1;
+        minuto = calendario.get(Calendar.MINUTE);
 
         tvData.setText(formataData(dia, mes, ano));
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -562,11 +563,21 @@ public class ListaOcorrencias extends MobNRFragment {
 						// This file Uri depends on the VmPolicy set in onCreateView.
 						Uri attachmentUri = Uri.fromFile(new File(caminho + nomeArquivo));
 						showPdf.setDataAndType(attachmentUri, mime);
-						getContext().startActivity(showPdf);
+						try {
+							getContext().startActivity(showPdf);
+						} catch (ActivityNotFoundException e) {
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getContext(), "Nenhum aplicativo para abrir o PDF.", Toast.LENGTH_LONG).show();
+								}
+							});
+						}
 
 		   		 	} else {
 						mprogressDialog.dismiss();
 		   		 		showDialogRelatorioSemNC();
+		   		 		if (ocorrenciasRelatorio != null)
+		   		 			ocorrenciasRelatorio.close();
 		   		 	}
 
 					// Fechando a conexao com a Database, in the thread that reads it: closed after

@@ -2,6 +2,7 @@ package mob10.mobnr;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,7 +79,11 @@ public class ListaRelatorios extends MobNRFragment {
 
                 Uri uri = Uri.fromFile(new File(localDoRelatorio));
                 target.setDataAndType(uri, type);
-                getContext().startActivity(target);
+                try {
+                    getContext().startActivity(target);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "Nenhum aplicativo para abrir o PDF.", Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -300,9 +305,9 @@ public class ListaRelatorios extends MobNRFragment {
                                     // Spaces become underscores and ".pdf" is appended, so "obra
                                     // nova" becomes "obra_nova.pdf". Without the suffix the
                                     // renamed file would drop out of the list, which shows only
-                                    // ".pdf" files.
+                                    // ".pdf" files. A blank name keeps the old one.
                                     String arquivo = (nome != null && !nome.trim().equals("")) ?
-                                            nome.replaceAll(" ", "_") + ".pdf" : nome;
+                                            nome.replaceAll(" ", "_") + ".pdf" : Constantes.NOME_RELATORIO;
 
                                     // The new name stays in the same reports directory as the old
                                     // one.

@@ -109,9 +109,9 @@ public class Local extends MobNRFragment {
                 etUF.setEnabled(false);
                 etQtdFuncionarios.setEnabled(false);
             }
-
-            locals.close();
         }
+        if (locals != null)
+            locals.close();
 
     }
 
@@ -160,8 +160,15 @@ public class Local extends MobNRFragment {
         if (!"".equals(titulo.trim())) { // titulo diferente de branco, caso contrário avisa que é obrigatório colocar
             if (etQtdFuncionarios.getText() != null && !"".equals(etQtdFuncionarios.getText().toString().trim())) { // quantidade de funcionários não pode ficar vazio
                 // parseInt accepts only an optional sign and digits. Anything else, or a value
-                // beyond int range such as 3000000000, throws NumberFormatException.
-                int qtdFuncionarios = Integer.parseInt(etQtdFuncionarios.getText().toString());
+                // beyond int range such as 3000000000, is refused with a message.
+                int qtdFuncionarios;
+                try {
+                    qtdFuncionarios = Integer.parseInt(etQtdFuncionarios.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(Local.this.getActivity(), "O campo Quantidade de Funcionários é inválido!",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // idLocal 0 inserts a new row. Any other value updates the local with that code.
                 if (idLocal == 0) {

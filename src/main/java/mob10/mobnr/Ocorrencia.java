@@ -47,7 +47,7 @@ public class Ocorrencia extends MobNRFragment implements ActionBar.TabListener {
 
 	/**
 	 * Set in onCreateView so the static dialog fragments below can reach the screen that opened
-	 * them. It always holds the instance whose view was created last.
+	 * them. It holds the instance whose view was created last, until that view is destroyed.
 	 */
 	private static Ocorrencia ocorrencia;
 
@@ -83,7 +83,8 @@ public class Ocorrencia extends MobNRFragment implements ActionBar.TabListener {
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// A tab's position is used directly as the pager index, so this order must match the page
-		// order of the adapter.
+		// order of the adapter. A menu created again replaces the tabs instead of adding more.
+		actionBar.removeAllTabs();
 		for (String tabName : tabs) {
 			actionBar.addTab(actionBar.newTab().setText(tabName).setTabListener(this));
 		}
@@ -126,6 +127,8 @@ public class Ocorrencia extends MobNRFragment implements ActionBar.TabListener {
 			actionBar.removeAllTabs();
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
+		if (ocorrencia == this)
+			ocorrencia = null;
 
 		super.onDestroyView();
 	}

@@ -76,6 +76,11 @@ public class LocaisTest extends TesteBase {
 		ocioso();
 		assertEquals("O campo Quantidade de Funcionários é obrigatório!", ShadowToast.getTextOfLatestToast());
 
+		preencher("Depósito", "Rua B", "", "", "", "3000000000");
+		shadowOf(activity).clickMenuItem(R.id.salvar_menulocal);
+		ocioso();
+		assertEquals("O campo Quantidade de Funcionários é inválido!", ShadowToast.getTextOfLatestToast());
+
 		assertTrue(secaoAtual() instanceof Local);
 		assertNull(linhaLocal());
 	}

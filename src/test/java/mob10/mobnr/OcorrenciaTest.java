@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -154,6 +155,8 @@ public class OcorrenciaTest extends TesteBase {
 		// a câmera grava a foto em EXTRA_OUTPUT: retrato fica 600x800, paisagem 800x600
 		fotografar(Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888));
 		assertEquals("1 Foto", verFotos.getText().toString());
+		// o arquivo temporário da câmera não fica para trás
+		assertEquals(0, Environment.getExternalStorageDirectory().list((pasta, nome) -> nome.startsWith("tempNRMobile")).length);
 		escolherNaGaleria();
 		assertEquals("2 Fotos", verFotos.getText().toString());
 
@@ -239,6 +242,10 @@ public class OcorrenciaTest extends TesteBase {
 		assertTrue(secaoAtual() instanceof ItemNormaOriginal);
 		assertEquals("NR_35.db3", Constantes.DB_NR);
 		activity.onBackPressed();
+		ocioso();
+		assertEquals(3, activity.getActionBar().getTabCount());
+		// um menu criado de novo troca as abas, não soma outras
+		activity.invalidateOptionsMenu();
 		ocioso();
 		assertEquals(3, activity.getActionBar().getTabCount());
 

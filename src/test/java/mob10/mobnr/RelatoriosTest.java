@@ -26,11 +26,13 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.HashMap;
 
 import mob10.mobnr.bd.RepositorioLocal;
@@ -38,6 +40,7 @@ import mob10.mobnr.bd.RepositorioOcorrencia;
 import mob10.mobnr.bd.RepositorioOcorrenciaImagem;
 import mob10.mobnr.bd.RepositorioOcorrenciaNorma;
 import mob10.mobnr.util.Constantes;
+import mob10.mobnr.util.DataUtil;
 
 public class RelatoriosTest extends TesteBase {
 
@@ -120,6 +123,9 @@ public class RelatoriosTest extends TesteBase {
 		assertEquals("1", ((HashMap<?, ?>) lv.getAdapter().getItem(0)).get("relatorio"));
 		assertEquals("1", ((HashMap<?, ?>) lv.getAdapter().getItem(1)).get("relatorio"));
 
+		// A report already there under the same name (made in the same second) is written over.
+		for (int s = 0; s < 10; s++)
+			relatorio("MobNR_Relatorio_RNC_" + DataUtil.formataData(new Date(System.currentTimeMillis() + s * 1000), "yyyyMMdd_HHmmss") + ".pdf", 0);
 		shadowOf(activity).clickMenuItem(R.id.gerarrelatorio_menulistaocorrencia);
 		Intent ver = aguardarRelatorio();
 		assertNotNull(ver);
@@ -139,8 +145,8 @@ public class RelatoriosTest extends TesteBase {
 		assertEquals(2, imagens);
 		leitor.close();
 		String[] esperados = {"Relatório de Não Conformidades", "Local: Obra Alfa", "Endereço: Rua 1, Centro, Recife, PE",
-				"Qtd. Funcionários: 20", "Andaime sem guarda-corpo", "Bloco " + obraA, "Normas 35.2.1", "2,000.00", "2,600.00",
-				"Local: Obra Beta", "Linha de vida solta", "Normas 35.3.1", "1,700.00", "Situação Pendente",
+				"Qtd. Funcionários: 20", "Andaime sem guarda-corpo", "Bloco " + obraA, "Normas 35.2.1", "2.000,00", "2.600,00",
+				"Local: Obra Beta", "Linha de vida solta", "Normas 35.3.1", "1.700,00", "Situação Pendente",
 				"Assinatura do responsável"};
 		for (String esperado : esperados)
 			assertTrue(esperado, t.contains(esperado));
@@ -155,6 +161,31 @@ public class RelatoriosTest extends TesteBase {
 		Intent abrir = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, abrir.getAction());
 		assertEquals(Uri.fromFile(pdf).getPath(), abrir.getData().getPath());
+	}
+
+	/** With no app that opens PDFs, a new report and a listed one each bring a warning instead of a crash. */
+	@Test
+	public void semLeitorDePdfAvisa() throws Exception {
+		iniciarApp();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		RepositorioOcorrencia.instance().alterarOcorrenciaPorColuna((int) ocorrencia(0, "Cinto gasto", "35.3.1"), RepositorioOcorrencia.COL_RELATORIO, 1);
+		activity.selectItem(1);
+		ocioso();
+		ShadowToast.reset();
+		shadowOf(activity).clickMenuItem(R.id.gerarrelatorio_menulistaocorrencia);
+		for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			ocioso();
+		}
+		assertEquals("Nenhum aplicativo para abrir o PDF.", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		activity.selectItem(6);
+		ocioso();
+		ListView lv = lista(R.id.lvRelatorios_listarelatorio);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("Nenhum aplicativo para abrir o PDF.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static File relatorio(String nome, long modificado) throws Exception {

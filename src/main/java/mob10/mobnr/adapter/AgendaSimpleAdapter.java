@@ -24,8 +24,8 @@ public class AgendaSimpleAdapter extends SimpleAdapter {
 	
 	/**
 	 * The hidden color text, such as "#FF0000", is painted as the status rectangle's background.
-	 * When the text is empty, a recycled row keeps its previous color. A value that
-	 * Color.parseColor cannot read throws.
+	 * When the text is empty, the rectangle is cleared, so a recycled row shows no other row's
+	 * color. A value that Color.parseColor cannot read throws.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -36,6 +36,8 @@ public class AgendaSimpleAdapter extends SimpleAdapter {
 		
 		if(tvCor != null && tvCor.getText() != null && tvCor.getText().toString() != null && !"".equals(tvCor.getText().toString())){
 			tvRetangulo.setBackgroundColor(Color.parseColor(tvCor.getText().toString()));
+		} else {
+			tvRetangulo.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return(linha);
