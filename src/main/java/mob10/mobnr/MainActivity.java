@@ -420,14 +420,16 @@ public class MainActivity extends FragmentActivity  {
 	    byte[] buffer = new byte[1024]; 
 	    int length;
 	    
-	    while ((length = myInput.read(buffer))!=-1){
-	        myOutput.write(buffer, 0, length);
+	    try {
+		    while ((length = myInput.read(buffer))!=-1){
+		        myOutput.write(buffer, 0, length);
+		    }
+		    myOutput.flush();
+	    } finally {
+		    //Close, after an error too
+		    myInput.close();
+		    myOutput.close();
 	    }
-	
-	    //Close
-	    myInput.close();
-	    myOutput.flush();
-	    myOutput.close();   
 	}
 
 	/**
@@ -453,7 +455,8 @@ public class MainActivity extends FragmentActivity  {
 			
 		}
 		
-		v_cursor.close();
+		if (v_cursor != null)
+			v_cursor.close();
 		
     }
      

@@ -55,7 +55,8 @@ public class MobNRActivity extends GenericActivity {
 			
 		}
 		
-		v_cursor.close();
+		if (v_cursor != null)
+			v_cursor.close();
 		
     }
 	
@@ -166,9 +167,9 @@ public class MobNRActivity extends GenericActivity {
 		tmSerial = "" + tm.getSimSerialNumber();
 		androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
-		// Built only from hashes of the ids, so the same ids always give the same UUID. A negative
-		// SIM hash is sign-extended and sets all upper 32 bits of the low half.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		// Built only from hashes of the ids, so the same ids always give the same UUID. The SIM hash
+		// is taken unsigned, so it fills only the lowest 32 bits.
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 
 		return deviceId;

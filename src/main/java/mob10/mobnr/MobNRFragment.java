@@ -84,8 +84,8 @@ public class MobNRFragment extends Fragment {
 					Constantes.PLANO_ATUAL = 3;
 				}
 			}								
+			c.close();
 		}
-		c.close();
 	}
 	
 	public void onResume() {
@@ -314,8 +314,7 @@ public class MobNRFragment extends Fragment {
 			// Without the permission the request is returned without device fields; they are
 			// filled into the same sr object only after the user grants access.
 			if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(getActivity(),
-														new String[]
+				requestPermissions(new String[]
 					                                    { Manifest.permission.READ_PHONE_STATE},
 					                                    MY_PERMISSIONS_REQUEST_READ_PHONE);					
 			
@@ -393,8 +392,8 @@ public class MobNRFragment extends Fragment {
  			android.provider.Settings.Secure.ANDROID_ID);
 
 			// High 64 bits come from the Android id hash; the low bits are the device id hash
-			// shifted into the upper 32 bits, ORed with the SIM serial hash.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			// shifted into the upper 32 bits, ORed with the SIM serial hash taken unsigned.
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			identificador = deviceUuid.toString();
 		}
 		

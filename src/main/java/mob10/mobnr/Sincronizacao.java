@@ -58,6 +58,8 @@ public class Sincronizacao extends MobNRFragment {
 	
 	private SincronizacaoSimpleAdapter adapter;
 	
+	private ObjectAnimator animation;
+	
 	private SincronizarDadosService mService;
     private boolean mBound = false;
     
@@ -75,8 +77,9 @@ public class Sincronizacao extends MobNRFragment {
             // list are in place before the service reports anything.
             mService.carregarParametros(Sincronizacao.this, adapter.getListaSincronizacao());
             mService.sincronizarDados();
-            // mBound is set only here. Every unbindService call checks it first, because unbinding
-            // a connection that is not bound throws IllegalArgumentException.
+            // mBound is set here and when the binding is asked for. Every unbindService call checks
+            // it first, because unbinding a connection that is not bound throws
+            // IllegalArgumentException.
             mBound = true;
             
             adapter.alterarStatusSincronizando();
@@ -124,8 +127,11 @@ public class Sincronizacao extends MobNRFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// This unbinds only if a run is still bound. The success and error paths in avisarActivity
-		// have already unbound and cleared the flag.
+		if (animation != null)
+			animation.cancel();
+		
+		// This unbinds only if a run is still bound or waiting for its connection. The success
+		// and error paths in avisarActivity have already unbound and cleared the flag.
 		if (mBound) {
 			getActivity().unbindService(mConnection);
 			mBound = false;
@@ -226,7 +232,7 @@ public class Sincronizacao extends MobNRFragment {
 	 */
 	private void sincronizar() {
 		Intent intent = new Intent(getActivity(), SincronizarDadosService.class);
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	/**
@@ -386,6 +392,8 @@ public class Sincronizacao extends MobNRFragment {
 	 * All four icons are hidden before one is shown, so exactly one is visible at a time.
 	 */
 	private void alterarImagemStatusEnvio(StatusEnvio status) {
+		if (animation != null)
+			animation.cancel();
 		ivOpcaoSincronizar.setVisibility(View.INVISIBLE);
 		ivOpcaoSincronizando.setVisibility(View.INVISIBLE);
 		ivOpcaoSucesso.setVisibility(View.INVISIBLE);
@@ -399,9 +407,9 @@ public class Sincronizacao extends MobNRFragment {
 			case ENVIANDO: {
 				ivOpcaoSincronizando.setVisibility(View.VISIBLE);
 				
-				// Full turn every 1000 ms, repeated forever. A null interpolator means the
-				// rotation runs at constant speed. Each call starts a new animator.
-				ObjectAnimator animation = ObjectAnimator.ofFloat(ivOpcaoSincronizando, "rotation", 0f, 360f);  
+				// Full turn every 1000 ms, repeated until the status changes. A null interpolator
+				// means the rotation runs at constant speed.
+				animation = ObjectAnimator.ofFloat(ivOpcaoSincronizando, "rotation", 0f, 360f);  
 		        animation.setInterpolator(null);  
 		        animation.setDuration(1000);
 		        animation.setRepeatCount(ValueAnimator.INFINITE);

@@ -55,6 +55,8 @@ public class SincronizacaoNormas extends MobNRFragment {
 	
 	private SincronizacaoNormasSimpleAdapter adapter;
 	
+	private ObjectAnimator animation;
+	
 	private SincronizarNormasService mService;
     private boolean mBound = false;
     
@@ -123,6 +125,9 @@ public class SincronizacaoNormas extends MobNRFragment {
 		// check no longer calls back into this fragment.
 		VerificarNormasService.setActivity(null);
 		
+		if (animation != null)
+			animation.cancel();
+		
 		if (mBound) {
 			getActivity().unbindService(mConnection);
 			mBound = false;
@@ -147,17 +152,18 @@ public class SincronizacaoNormas extends MobNRFragment {
 				hashMap.put("texto", local.getSigla() + " - " + local.getNome());
 				hashMap.put("url", local.getUrlVersaoNova());
 				
-				// This writes the label back into the shared SincNorma, not only into the row. A
-				// null value becomes "Sem atualizações".
+				// The label goes only into the row, so the shared SincNorma keeps its value when the
+				// list is built again. A null value becomes "Sem atualizações".
+				String detalhesUltimaAtualizacao;
 				if (local.getDetalhesUltimaAtualizacao() == null) {
-					local.setDetalhesUltimaAtualizacao("Sem atualizações");
+					detalhesUltimaAtualizacao = "Sem atualizações";
 				} else {
-					local.setDetalhesUltimaAtualizacao("Atualizado em " + local.getDetalhesUltimaAtualizacao());
+					detalhesUltimaAtualizacao = "Atualizado em " + local.getDetalhesUltimaAtualizacao();
 				}
 				
 				// For example, version 3 with no details gives "Versão atual: 3 - Sem
 				// atualizações".
-				hashMap.put("detalhesVersaoAtual", "Versão atual: " + local.getVersao() + " - " + local.getDetalhesUltimaAtualizacao());
+				hashMap.put("detalhesVersaoAtual", "Versão atual: " + local.getVersao() + " - " + detalhesUltimaAtualizacao);
 				hashMap.put("detalhesVersaoNova", "Versão nova: " + local.getVersaoNova() + " - " + local.getDetalhesVersaoNova());
 				
 				listaMapas.add(hashMap);
@@ -207,7 +213,7 @@ public class SincronizacaoNormas extends MobNRFragment {
 		fecharBancoNR();
 		
 		Intent intent = new Intent(getActivity(), SincronizarNormasService.class);
-		getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override  
@@ -323,6 +329,8 @@ public class SincronizacaoNormas extends MobNRFragment {
 	}
 	
 	private void alterarImagemStatusRecebimento(StatusRecebimento status) {
+		if (animation != null)
+			animation.cancel();
 		ivOpcaoSincronizar.setVisibility(View.INVISIBLE);
 		ivOpcaoSincronizando.setVisibility(View.INVISIBLE);
 		ivOpcaoSucesso.setVisibility(View.INVISIBLE);
@@ -335,10 +343,8 @@ public class SincronizacaoNormas extends MobNRFragment {
 			}
 			case RECEBENDO: {
 				ivOpcaoSincronizando.setVisibility(View.VISIBLE);
-				// Full turn every 1000 ms, repeated forever at constant speed. Each call starts a
-				// new animator.
-				@SuppressWarnings("deprecation")
-				ObjectAnimator animation = ObjectAnimator.ofFloat(ivOpcaoSincronizando, "rotation", 0f, 360f);  
+				// Full turn every 1000 ms at constant speed, repeated until the status changes.
+				animation = ObjectAnimator.ofFloat(ivOpcaoSincronizando, "rotation", 0f, 360f);  
 		        animation.setInterpolator(null);  
 		        animation.setDuration(1000);
 		        animation.setRepeatCount(ValueAnimator.INFINITE);

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ import mob10.mobnr.service.SincronizarDadosService;
 import mob10.mobnr.service.SincronizarNormasService;
 import mob10.mobnr.service.VerificarNormasService;
 import mob10.mobnr.servidor.ServidorMobNR;
+import mob10.mobnr.sincronizacao.SincRequest;
 import mob10.mobnr.util.Constantes;
 
 /**
@@ -93,6 +97,10 @@ public class SincronizacaoTest extends TesteBase {
 
 		assertVisivel(tela, R.id.ivOpcaoSucesso_sincronizacao);
 		assertEquals("Não conformidades enviadas com sucesso", texto(tela, R.id.tvTextoDescricao_sincronizacao));
+		// the answer to the phone-state request reaches the screen, which fills in the device
+		responderPermissao(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+		SincRequest pedido = ReflectionHelpers.getField(fragmentoAtual(Sincronizacao.class), "sr");
+		assertFalse(pedido.getIuDevice().isEmpty());
 		Map<String, ServidorMobNR.OcorrenciaRecebida> recebidas = servidor.ocorrenciasRecebidas();
 		// sent newest first; both may carry the same second, so only the set is fixed
 		assertEquals(new HashSet<>(Arrays.asList(iu1, iu2)), recebidas.keySet());
@@ -185,6 +193,9 @@ public class SincronizacaoTest extends TesteBase {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(pastaNormas.getRoot(), "NR_35.zip")))) {
 			zip.putNextEntry(new ZipEntry("NR_35.db3"));
 			Files.copy(banco.toPath(), zip);
+			// an image inside a folder, with no entry of its own for the folder
+			zip.putNextEntry(new ZipEntry("figuras/nr35_fig1.png"));
+			zip.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
 		Files.write(new File(pastaNormas.getRoot(), "normas.conf").toPath(), ("# numero-=-versao-=-detalhes-=-url\n"
 				+ "35-=-11-=-Item 35.1 revisto-=-http://updates.example/Atualizacao_NR/NR_35.zip\n").getBytes(StandardCharsets.UTF_8));
@@ -199,13 +210,21 @@ public class SincronizacaoTest extends TesteBase {
 		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ocioso();
 
+		// built again (as on rotation), the row reads the same
+		controller.recreate();
+		activity = controller.get();
+		ocioso();
 		View tela = fragmentoAtual(SincronizacaoNormas.class).getView();
-		assertEquals(1, ((ListView) tela.findViewById(R.id.lvSincronizacao_sincronizacaonormas)).getAdapter().getCount());
+		ListView desatualizadas = (ListView) tela.findViewById(R.id.lvSincronizacao_sincronizacaonormas);
+		assertEquals(1, desatualizadas.getAdapter().getCount());
+		assertEquals("Versão atual: 10 - Atualizado em 01/03/2024 08:00:00",
+				((Map<?, ?>) desatualizadas.getAdapter().getItem(0)).get("detalhesVersaoAtual"));
 		hospedarServico(SincronizarNormasService.class);
 		shadowOf(activity).clickMenuItem(R.id.enviar_menusincronizacaonormas);
 		esperar(() -> visivel(tela, R.id.ivOpcaoSucesso_sincronizacaonormas) || visivel(tela, R.id.ivOpcaoErro_sincronizacaonormas), true);
 		assertEquals("Norma NR-35 atualizada", texto(tela, R.id.tvTextoDescricao_sincronizacaonormas));
 		assertEquals(11, contar("SELECT Versao FROM Normas WHERE _id = 35"));
+		assertTrue(activity.getDatabasePath("nr35_fig1.png").exists());
 
 		// Nothing newer now: the same menu checks again and ends up to date.
 		shadowOf(activity).clickMenuItem(R.id.enviar_menusincronizacaonormas);

@@ -55,6 +55,10 @@ public class SincronizacaoNormasSimpleAdapter extends SimpleAdapter {
         ivSegurado.setVisibility(View.INVISIBLE);
         ivSucesso.setVisibility(View.INVISIBLE);
         ivErro.setVisibility(View.INVISIBLE);
+        // The animator of an earlier binding of this row stops; a row still in progress gets a
+        // new one below.
+        if (ivSincronizar.getTag() != null)
+            ((ObjectAnimator) ivSincronizar.getTag()).cancel();
 
         // Acessa o campo número dentro da linha
         TextView tvNumero = (TextView) view.findViewById(R.id.tvNumero_linhasincronizacaonormas);
@@ -76,6 +80,7 @@ public class SincronizacaoNormasSimpleAdapter extends SimpleAdapter {
                 objectAnimator.setDuration(1000);
                 objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 objectAnimator.start();
+                ivSincronizar.setTag(objectAnimator);
                 break;
             case SEGURADO:
                 ivSegurado.setVisibility(View.VISIBLE);

@@ -63,6 +63,10 @@ public class SincronizacaoSimpleAdapter extends SimpleAdapter {
         ivSegurado.setVisibility(View.INVISIBLE);
         ivSucesso.setVisibility(View.INVISIBLE);
         ivErro.setVisibility(View.INVISIBLE);
+        // The animator of an earlier binding of this row stops; a row still in progress gets a
+        // new one below.
+        if (ivSincronizar.getTag() != null)
+            ((ObjectAnimator) ivSincronizar.getTag()).cancel();
 
         // Acessa o campo IU dentro da linha
         TextView tvIu = (TextView) view.findViewById(R.id.tvIu_linhasincronizacao);
@@ -84,6 +88,7 @@ public class SincronizacaoSimpleAdapter extends SimpleAdapter {
                 objectAnimator.setDuration(1000);
                 objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 objectAnimator.start();
+                ivSincronizar.setTag(objectAnimator);
                 break;
             case SEGURADO:
                 ivSegurado.setVisibility(View.VISIBLE);
