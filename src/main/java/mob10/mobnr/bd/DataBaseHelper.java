@@ -75,7 +75,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         	copyDataBase(pathFontes);
         	Repositorio.primeiraCopiaBanco(true);
         } catch (IOException e) {
-        	new File(DB_PATH + DB_NAME).delete();
         	throw new SQLiteException("Erro ao copiar o banco " + DB_NAME, e);
         }        
     }

@@ -35,7 +35,8 @@ public class DownloadArquivo implements Runnable {
             sucesso = true;
 
         } catch (Exception e) {
-            // An exception with a null message is reported by its class name, so the error flag is set.
+            // An exception with a null message is reported by its class name, so the error flag
+            // is set all the same.
             mensagemErro = e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
