@@ -344,17 +344,17 @@ public class AgendaItem extends MobNRFragment {
 		int diaSemana = diaSem;
 		if (diaSemana == 1) {
 			dia = "Dom, ";
-		} else if (diaSemana == 2) {
+		} else if (diaSemana == Calendar.MONDAY) {
 			dia = "Seg, ";
-		} else if (diaSemana == 3) {
+		} else if (diaSemana == Calendar.TUESDAY) {
 			dia = "Ter, ";
-		} else if (diaSemana == 4) {
+		} else if (diaSemana == Calendar.WEDNESDAY) {
 			dia = "Qua, ";
-		} else if (diaSemana == 5) {
+		} else if (diaSemana == Calendar.THURSDAY) {
 			dia = "Qui, ";
-		} else if (diaSemana == 6) {
+		} else if (diaSemana == Calendar.FRIDAY) {
 			dia = "Sex, ";
-		} else if (diaSemana == 7) {
+		} else if (diaSemana == Calendar.SATURDAY) {
 			dia = "Sáb, ";
 		}
 		return dia;

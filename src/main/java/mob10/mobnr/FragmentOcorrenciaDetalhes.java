@@ -227,13 +227,13 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
 	private String diaSemana(int diaSemana) {
 		String descricao = "";
 		switch (diaSemana) {
-			case 1: descricao = "Dom, ";break;
-			case 2: descricao = "Seg, ";break;
-			case 3: descricao = "Ter, ";break;
-			case 4: descricao = "Qua, ";break;
-			case 5: descricao = "Qui, ";break;
-			case 6: descricao = "Sex, ";break;
-			case 7: descricao = "S\u00e1b, ";break;
+			case Calendar.SUNDAY: descricao = "Dom, ";break;
+			case Calendar.MONDAY: descricao = "Seg, ";break;
+			case Calendar.TUESDAY: descricao = "Ter, ";break;
+			case Calendar.WEDNESDAY: descricao = "Qua, ";break;
+			case Calendar.THURSDAY: descricao = "Qui, ";break;
+			case Calendar.FRIDAY: descricao = "Sex, ";break;
+			case Calendar.SATURDAY: descricao = "S\u00e1b, ";break;
 		}
 		return descricao;
 	}

@@ -234,7 +234,7 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 	 */
 	private void verificarPermissaoCamera() {
 		String permissao = null;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				permissao = Manifest.permission.CAMERA;
 			} else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -343,7 +343,7 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 
 						// Before API 19 the URI is resolved to a file path through the DATA
 						// column. From 19 on, the content is read through a file descriptor.
-						if (android.os.Build.VERSION.SDK_INT < 19) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 						    Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
 						    cursor.moveToFirst();
 

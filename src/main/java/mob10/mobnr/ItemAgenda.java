@@ -310,31 +310,31 @@ public class ItemAgenda extends MobNRActivity {
     private String diaSemana(int d) {
         String dia = "";
         switch (d) {
-            case 1:
+            case Calendar.SUNDAY:
                 dia = "Dom, ";
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
                 dia = "Seg, ";
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
                 dia = "Ter, ";
                 break;
 
-            case 4:
+            case Calendar.WEDNESDAY:
                 dia = "Qua, ";
                 break;
 
-            case 5:
+            case Calendar.THURSDAY:
                 dia = "Qui, ";
                 break;
 
-            case 6:
+            case Calendar.FRIDAY:
                 dia = "Sex, ";
                 break;
 
-            case 7:
+            case Calendar.SATURDAY:
                 dia = "Sáb, ";
                 break;
         }

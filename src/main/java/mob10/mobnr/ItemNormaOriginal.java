@@ -198,7 +198,7 @@ public class ItemNormaOriginal extends MobNRFragment {
 					
 					// findAllAsync needs API 16 or higher. The version check is why NewApi is
 					// suppressed.
-					if(Build.VERSION.SDK_INT > 15)
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 						wvNorma.findAllAsync(newText);
 					else
 						wvNorma.findAll(newText);

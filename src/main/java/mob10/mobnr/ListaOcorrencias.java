@@ -162,13 +162,13 @@ public class ListaOcorrencias extends MobNRFragment {
 		} else if(filtro == FILTROS_MARCADASRELATORIO){
 	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasRelatorio(1); 			
 	   	} else if(filtro == FILTROS_PENDENTES) {
-	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(1);
+	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(Constantes.OCORRENCIA_STATUS_PENDENTE);
 	   	} else if(filtro == FILTROS_EMEXECUCAO) {
-	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(2);
+	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(Constantes.OCORRENCIA_STATUS_EMEXECUCAO);
 	   	} else if(filtro == FILTROS_EMVERIFICACAO) {
-	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(3);
+	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(Constantes.OCORRENCIA_STATUS_EMVERIFICACAO);
 	   	} else if(filtro == FILTROS_RESOLVIDAS) {
-	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(4);
+	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorStatus(Constantes.OCORRENCIA_STATUS_RESOLVIDA);
 	   	} else if(filtro == FILTROS_ULTIMOS7DIAS) {
 	   		listaOcorrencias = RepositorioOcorrencia.instance().listarOcorrenciasPorData(-7);
 	   	} else if(filtro == FILTROS_ULTIMOS30DIAS) {

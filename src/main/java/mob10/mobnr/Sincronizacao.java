@@ -244,7 +244,7 @@ public class Sincronizacao extends MobNRFragment {
 	@Override  
 	@SuppressWarnings("unchecked")
 	public void avisarActivity(long codigo, Object... infos) {
-		if (codigo == 1L) {
+		if (codigo == SincronizarDadosService.SUCESSO_DADOS) {
 			// Code 1 changes the screen only when the adapter's list is empty.
 			if (adapter.getListaSincronizacao().size() == 0) {
 				if (mBound) {
@@ -255,7 +255,7 @@ public class Sincronizacao extends MobNRFragment {
 				alterarImagemStatusEnvio(StatusEnvio.SUCESSO);
 				tvTextoDescricao.setText((String) infos[0]);
 			}
-		} else if (codigo == 2L) {
+		} else if (codigo == SincronizarDadosService.SUCESSO_OCORRENCIA) {
 			String iu = (String) infos[0];
 			// A return of 0 is taken as the end of the run: unbind and show infos[1] as success.
 			int qtdela = adapter.alterarStatusSucesso(iu);
@@ -269,7 +269,7 @@ public class Sincronizacao extends MobNRFragment {
 				alterarImagemStatusEnvio(StatusEnvio.SUCESSO);
 				tvTextoDescricao.setText((String) infos[1]);
 			}
-		} else if (codigo == 0L) {
+		} else if (codigo == SincronizarDadosService.ERRO) {
 			alterarImagemStatusEnvio(StatusEnvio.ERRO);
 			
 			String msgError = (String) infos[0];
@@ -282,7 +282,7 @@ public class Sincronizacao extends MobNRFragment {
 				getActivity().unbindService(mConnection);
 				mBound = false;
 			}
-		} else if (codigo == 3L) {
+		} else if (codigo == SincronizarDadosService.TEXTO_DESCRICAO) {
 			String msgErrorParcial = (String) infos[0];
 			tvTextoDescricao.setText(msgErrorParcial);
 		}

@@ -219,7 +219,7 @@ public class SincronizacaoNormas extends MobNRFragment {
 	@Override  
 	@SuppressWarnings("unchecked")
 	public void avisarActivity(long codigo, Object... infos) {
-		if (codigo == -1L) {
+		if (codigo == VerificarNormasService.SUCESSO) {
 			/*
 			 * Terminou de verificar normas desatualizadas.
 			 */
@@ -232,13 +232,13 @@ public class SincronizacaoNormas extends MobNRFragment {
 				preencherNormasDesatualizadas();
 				sincronizar();
 			}
-		} else if (codigo == -2L) {
+		} else if (codigo == VerificarNormasService.ERRO) {
 			/*
 			 * Erro ao verificar normas desatualizadas.
 			 */
 			alterarImagemStatusRecebimento(StatusRecebimento.ERRO);
 			tvTextoDescricao.setText("Erro ao checar normas");
-		} else if (codigo == 1L) {
+		} else if (codigo == SincronizarNormasService.SUCESSO_NORMA) {
 			String numero = (String) infos[0];
 			int qtdela = adapter.alterarStatusSucesso(numero);
 			
@@ -251,7 +251,7 @@ public class SincronizacaoNormas extends MobNRFragment {
 				alterarImagemStatusRecebimento(StatusRecebimento.SUCESSO);
 				tvTextoDescricao.setText((String) infos[1]);
 			}
-		} else if (codigo == 0L) {
+		} else if (codigo == SincronizarNormasService.ERRO) {
 			alterarImagemStatusRecebimento(StatusRecebimento.ERRO);
 			
 			String msgError = (String) infos[0];
@@ -263,7 +263,7 @@ public class SincronizacaoNormas extends MobNRFragment {
 				getActivity().unbindService(mConnection);
 				mBound = false;
 			}
-		} else if (codigo == 2L) {
+		} else if (codigo == SincronizarNormasService.TEXTO_DESCRICAO) {
 			String msgErrorParcial = (String) infos[0];
 			tvTextoDescricao.setText(msgErrorParcial);
 		}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import mob10.mobnr.util.Constantes;
 import mob10.mobnr.util.DataUtil;
 
 public class RepositorioOcorrencia extends Repositorio{
@@ -96,7 +97,7 @@ public class RepositorioOcorrencia extends Repositorio{
 		String dataAtual = DataUtil.formataData(hoje.getTime(), sdfTimeZone);		
 		valores.put(COL_DATACADASTRO, dataAtual);
 		valores.put(COL_DATA, dataAtual);
-		valores.put(COL_STATUS, 1);
+		valores.put(COL_STATUS, Constantes.OCORRENCIA_STATUS_PENDENTE);
 		comecarTransacao("mobnr.db3");
 		long retorno = getDataBase("mobnr.db3").insert(TAB_OCORRENCIA, null, valores);
 		finalizarTransacao("mobnr.db3");
