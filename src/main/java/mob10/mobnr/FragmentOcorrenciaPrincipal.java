@@ -128,10 +128,10 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 		Cursor cursor = RepositorioLocal.instance().listarLocais();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				int Codigolocal = cursor.getInt(0);
+				int codigoLocal = cursor.getInt(0);
 				listLocais.add(cursor.getString(1));
-				hashCodigoLocal.put(seq, Codigolocal);
-				hashSelectionLocal.put(Codigolocal, seq);
+				hashCodigoLocal.put(seq, codigoLocal);
+				hashSelectionLocal.put(codigoLocal, seq);
 				seq++;
 			}
 			
@@ -204,24 +204,20 @@ public class FragmentOcorrenciaPrincipal extends MobNRFragment {
 	public void preencherCampos() {
 		Cursor cursor = RepositorioOcorrencia.instance().consultarOcorrencia(Constantes.ID_OCORRENCIA);
 		if (cursor != null) {
-			int c1;
-			int c3;
-			int c5;
+			int codigoLocal;
+			int status;
 			while (cursor.moveToNext()) {
-				c1 = cursor.getInt(1);
-				if(hashSelectionLocal.containsKey(c1)){
-					sLocais.setSelection(hashSelectionLocal.get(c1));
+				codigoLocal = cursor.getInt(1);
+				if(hashSelectionLocal.containsKey(codigoLocal)){
+					sLocais.setSelection(hashSelectionLocal.get(codigoLocal));
 				}
-				c3 = cursor.getInt(5);
-				c5=c3;
-				String s2=cursor.getString(2);
-				etTitulo.setText(s2);
-				s2=cursor.getString(4);
-				etDetalhesLocal.setText(s2);
+				status = cursor.getInt(5);
+				etTitulo.setText(cursor.getString(2));
+				etDetalhesLocal.setText(cursor.getString(4));
 				
 				// Reverses the +1 applied when saving, e.g. a stored status of 4 selects position
 				// 3 (Resolvida).
-				sStatus.setSelection(c5-1);
+				sStatus.setSelection(status-1);
 				
 			}
 			cursor.close();

@@ -83,18 +83,18 @@ public class ItemNormaOriginal extends MobNRFragment {
 		if (c != null) {
 			StringBuffer sb = new StringBuffer();
 			while (c.moveToNext()) {
-				String texto = c.getString(5);
-				if (texto != null) {
+				String sessao = c.getString(5);
+				if (sessao != null) {
 					sb.append("<br>");
-					sb.append(texto);
+					sb.append(sessao);
 					sb.append("<br>");
 				}
 				sb.append(c.getString(2));
 				
-				String content3 = c.getString(6);
-				if (content3 != null) {
+				String textoAdicional = c.getString(6);
+				if (textoAdicional != null) {
 					sb.append("<br>");
-					sb.append(content3);
+					sb.append(textoAdicional);
 					sb.append("<br>");
 				}
 			}
@@ -116,11 +116,11 @@ public class ItemNormaOriginal extends MobNRFragment {
 	
 
 	private String substituirImagens(String texto) {
-		String antigaAnterior = Constantes.DB_NR.replace(".db3", "_") + numero;
+		String prefixoImagem = Constantes.DB_NR.replace(".db3", "_") + numero;
 		
-		if (texto.indexOf(antigaAnterior) >= 0) {
+		if (texto.indexOf(prefixoImagem) >= 0) {
 			List<String> imagens = new ArrayList<String>();
-			Pattern p = Pattern.compile(antigaAnterior + "alguma coisa em regex.png");
+			Pattern p = Pattern.compile(prefixoImagem + "alguma coisa em regex.png");
 			Matcher m = p.matcher(texto);
 			while (m.find()) {
 				imagens.add(m.group(2));

@@ -146,7 +146,7 @@ public class Sincronizacao extends MobNRFragment {
 	private void preencherOcorrencias() {
 		List<Map<String, String>> listaMapas = new ArrayList<Map<String, String>>();
 		HashMap<String, SincronizacaoSimpleAdapter.StatusEnvioOcorrencia> hashMapStatusOcorrencias = new HashMap<String, SincronizacaoSimpleAdapter.StatusEnvioOcorrencia>();
-		List<String> listaImagens = new ArrayList<String>();
+		List<String> listaSincronizacao = new ArrayList<String>();
 		
 		Cursor cursorOcorrencia = RepositorioOcorrencia.instance().listarOcorrenciasSincronizacao();
 		if (cursorOcorrencia != null) {
@@ -191,14 +191,14 @@ public class Sincronizacao extends MobNRFragment {
 				
 				listaMapas.add(hashMap);
 				hashMapStatusOcorrencias.put(iu, SincronizacaoSimpleAdapter.StatusEnvioOcorrencia.ENVIAR);
-				listaImagens.add(iu);
+				listaSincronizacao.add(iu);
 			}
 			cursorOcorrencia.close();
 		}
 		
 		// The keys and the view ids are paired by position, so both arrays must keep the same
 		// order.
-		adapter = new SincronizacaoSimpleAdapter(getActivity(), listaMapas, hashMapStatusOcorrencias, listaImagens, R.layout.linha_sincronizacao, new String[] {"_id", "iu", "texto", "itemNorma", "data", "qtdFotos"}, new int[] {R.id.tvId_linhasincronizacao, R.id.tvIu_linhasincronizacao, R.id.tvTexto_linhasincronizacao, R.id.tvItemNorma_linhasincronizacao, R.id.tvData_linhasincronizacao, R.id.tvQtdAnexo_linhasincronizacao});
+		adapter = new SincronizacaoSimpleAdapter(getActivity(), listaMapas, hashMapStatusOcorrencias, listaSincronizacao, R.layout.linha_sincronizacao, new String[] {"_id", "iu", "texto", "itemNorma", "data", "qtdFotos"}, new int[] {R.id.tvId_linhasincronizacao, R.id.tvIu_linhasincronizacao, R.id.tvTexto_linhasincronizacao, R.id.tvItemNorma_linhasincronizacao, R.id.tvData_linhasincronizacao, R.id.tvQtdAnexo_linhasincronizacao});
 		
 		lvSincronizacao.setAdapter(adapter);
 	}
@@ -258,9 +258,9 @@ public class Sincronizacao extends MobNRFragment {
 		} else if (codigo == SincronizarDadosService.SUCESSO_OCORRENCIA) {
 			String iu = (String) infos[0];
 			// A return of 0 is taken as the end of the run: unbind and show infos[1] as success.
-			int qtdela = adapter.alterarStatusSucesso(iu);
+			int qtdeRestante = adapter.alterarStatusSucesso(iu);
 			
-			if (qtdela == 0) {
+			if (qtdeRestante == 0) {
 				if (mBound) {
 					getActivity().unbindService(mConnection);
 					mBound = false;

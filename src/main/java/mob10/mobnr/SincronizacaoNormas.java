@@ -141,38 +141,38 @@ public class SincronizacaoNormas extends MobNRFragment {
 	private void preencherNormasDesatualizadas() {
 		List<Map<String, String>> listaMapas = new ArrayList<Map<String, String>>();
 		HashMap<String, SincronizacaoNormasSimpleAdapter.StatusReceberNorma> hashMapStatusNormas = new HashMap<String, SincronizacaoNormasSimpleAdapter.StatusReceberNorma>();
-		List<String> listaImagens = new ArrayList<String>();
+		List<String> listaSincronizacao = new ArrayList<String>();
 		
 		if (Constantes.listNormasDesatualizadas != null) {
-			for (SincNorma local : Constantes.listNormasDesatualizadas) {
+			for (SincNorma sincNorma : Constantes.listNormasDesatualizadas) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				
-				hashMap.put("_id", local.getId() + "");
-				hashMap.put("numero", local.getNumero());
-				hashMap.put("texto", local.getSigla() + " - " + local.getNome());
-				hashMap.put("url", local.getUrlVersaoNova());
+				hashMap.put("_id", sincNorma.getId() + "");
+				hashMap.put("numero", sincNorma.getNumero());
+				hashMap.put("texto", sincNorma.getSigla() + " - " + sincNorma.getNome());
+				hashMap.put("url", sincNorma.getUrlVersaoNova());
 				
 				// The label goes only into the row, so the shared SincNorma keeps its value when the
 				// list is built again. A null value becomes "Sem atualizações".
 				String detalhesUltimaAtualizacao;
-				if (local.getDetalhesUltimaAtualizacao() == null) {
+				if (sincNorma.getDetalhesUltimaAtualizacao() == null) {
 					detalhesUltimaAtualizacao = "Sem atualizações";
 				} else {
-					detalhesUltimaAtualizacao = "Atualizado em " + local.getDetalhesUltimaAtualizacao();
+					detalhesUltimaAtualizacao = "Atualizado em " + sincNorma.getDetalhesUltimaAtualizacao();
 				}
 				
 				// For example, version 3 with no details gives "Versão atual: 3 - Sem
 				// atualizações".
-				hashMap.put("detalhesVersaoAtual", "Versão atual: " + local.getVersao() + " - " + detalhesUltimaAtualizacao);
-				hashMap.put("detalhesVersaoNova", "Versão nova: " + local.getVersaoNova() + " - " + local.getDetalhesVersaoNova());
+				hashMap.put("detalhesVersaoAtual", "Versão atual: " + sincNorma.getVersao() + " - " + detalhesUltimaAtualizacao);
+				hashMap.put("detalhesVersaoNova", "Versão nova: " + sincNorma.getVersaoNova() + " - " + sincNorma.getDetalhesVersaoNova());
 				
 				listaMapas.add(hashMap);
-				hashMapStatusNormas.put(local.getNumero(), SincronizacaoNormasSimpleAdapter.StatusReceberNorma.RECEBER);
-				listaImagens.add(local.getNumero());
+				hashMapStatusNormas.put(sincNorma.getNumero(), SincronizacaoNormasSimpleAdapter.StatusReceberNorma.RECEBER);
+				listaSincronizacao.add(sincNorma.getNumero());
 			}
 		}
 		
-		adapter = new SincronizacaoNormasSimpleAdapter(getActivity(), listaMapas, hashMapStatusNormas, listaImagens, R.layout.linha_sincronizacaonormas, new String[] {"_id", "numero", "texto", "url", "detalhesVersaoAtual", "detalhesVersaoNova"}, new int[] {R.id.tvId_linhasincronizacaonormas, R.id.tvNumero_linhasincronizacaonormas,  R.id.tvTexto_linhasincronizacaonormas, R.id.tvUrl_linhasincronizacaonormas, R.id.tvDetalhesVersaoAtual_linhasincronizacaonormas, R.id.tvDetalhesVersaoNova_linhasincronizacaonormas});
+		adapter = new SincronizacaoNormasSimpleAdapter(getActivity(), listaMapas, hashMapStatusNormas, listaSincronizacao, R.layout.linha_sincronizacaonormas, new String[] {"_id", "numero", "texto", "url", "detalhesVersaoAtual", "detalhesVersaoNova"}, new int[] {R.id.tvId_linhasincronizacaonormas, R.id.tvNumero_linhasincronizacaonormas,  R.id.tvTexto_linhasincronizacaonormas, R.id.tvUrl_linhasincronizacaonormas, R.id.tvDetalhesVersaoAtual_linhasincronizacaonormas, R.id.tvDetalhesVersaoNova_linhasincronizacaonormas});
 		
 		lvSincronizacao.setAdapter(adapter);
 	}
@@ -240,9 +240,9 @@ public class SincronizacaoNormas extends MobNRFragment {
 			tvTextoDescricao.setText("Erro ao checar normas");
 		} else if (codigo == SincronizarNormasService.SUCESSO_NORMA) {
 			String numero = (String) infos[0];
-			int qtdela = adapter.alterarStatusSucesso(numero);
+			int qtdeRestante = adapter.alterarStatusSucesso(numero);
 			
-			if (qtdela == 0) {
+			if (qtdeRestante == 0) {
 				if (mBound) {
 					getActivity().unbindService(mConnection);
 					mBound = false;

@@ -63,11 +63,11 @@ public class SincronizacaoNormasSimpleAdapter extends SimpleAdapter {
         // Acessa o campo número dentro da linha
         TextView tvNumero = (TextView) view.findViewById(R.id.tvNumero_linhasincronizacaonormas);
         // Recupera o status
-        StatusReceberNorma norma = opcaoSincronizacao.get(tvNumero.getText().toString());
+        StatusReceberNorma status = opcaoSincronizacao.get(tvNumero.getText().toString());
 
         // Every displayed number must have an entry in the map. A missing key gives null, and the
         // switch throws NullPointerException.
-        switch (norma) {
+        switch (status) {
             case RECEBER:
                 ivSincronizando.setVisibility(View.VISIBLE);
                 break;

@@ -44,8 +44,8 @@ public class SincronizacaoSimpleAdapter extends SimpleAdapter {
 
         // The attachment count must bind to an integer string. Only 0 hides the attachment icon;
         // any other value, negatives included, shows it.
-        int btnAdicionar = Integer.parseInt(tvQtdAnexo.getText().toString());
-        if (btnAdicionar == 0) {
+        int qtdAnexo = Integer.parseInt(tvQtdAnexo.getText().toString());
+        if (qtdAnexo == 0) {
             ivAnexo.setVisibility(View.INVISIBLE);
         } else {
             ivAnexo.setVisibility(View.VISIBLE);

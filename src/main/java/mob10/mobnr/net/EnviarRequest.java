@@ -54,12 +54,12 @@ public class EnviarRequest implements Runnable {
             String json = gson.toJson(request);
 
             // Uses OKHttpNR rather than HttpNR.
-            String base = new OKHttpNR().doPostMultipart(servidor, json, fileUpload);
+            String retornoJson = new OKHttpNR().doPostMultipart(servidor, json, fileUpload);
 
             /* --- CARREGA O RETORNO
             *******************************************************************/
 
-            response = gson.fromJson(base, SincResponse.class);
+            response = gson.fromJson(retornoJson, SincResponse.class);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -184,12 +184,12 @@ public class VerificarNormasService extends Service {
 				if (!dados.contains("-=-"))
 					continue;
 				
-				String usu[] = dados.split("-=-");
+				String campos[] = dados.split("-=-");
 				SincNorma sinc = new SincNorma();
-				sinc.setNumero(usu[0]);
-				sinc.setVersaoNova(Integer.valueOf(usu[1]));
-				sinc.setDetalhesVersaoNova(usu[2]);
-				sinc.setUrlVersaoNova(usu[3]);
+				sinc.setNumero(campos[0]);
+				sinc.setVersaoNova(Integer.valueOf(campos[1]));
+				sinc.setDetalhesVersaoNova(campos[2]);
+				sinc.setUrlVersaoNova(campos[3]);
 				listTmp.add(sinc);
 			} catch (Exception e) {
 				// malformed line: skip it
