@@ -339,10 +339,9 @@ public class AgendaItem extends MobNRFragment {
 	 * Follows Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Any other value returns
 	 * an empty string.
 	 */
-	private String diaSemana(int diaSem) {
+	private String diaSemana(int diaSemana) {
 		String dia = "";
-		int diaSemana = diaSem;
-		if (diaSemana == 1) {
+		if (diaSemana == Calendar.SUNDAY) {
 			dia = "Dom, ";
 		} else if (diaSemana == Calendar.MONDAY) {
 			dia = "Seg, ";
@@ -365,8 +364,7 @@ public class AgendaItem extends MobNRFragment {
 	 */
 	private String mes(int mesAtual) {
 		String mes = "";
-		int mesAdd = mesAtual;
-		switch (mesAdd) {
+		switch (mesAtual) {
 		case 0:
 			mes = " de  de ";
 			break;

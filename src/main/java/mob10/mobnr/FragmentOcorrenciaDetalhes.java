@@ -83,10 +83,10 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
         	String hora = "";
         	
         	if (hourOfDay < 10)
-        		hora += "" + "0";
+        		hora += "0";
         	hora += hourOfDay + "h";
         	if (minute < 10)
-        		hora += "" + "0";
+        		hora += "0";
         	hora += minute;
         	
         	calendario.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -179,10 +179,10 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
 		String hora = "";
     	
     	if (this.hora < 10)
-    		hora += "" + "0";
+    		hora += "0";
     	hora += this.hora + "h";
     	if (this.minuto < 10)
-    		hora += "" + "0";
+    		hora += "0";
     	hora += this.minuto;
 		
 		tvHora.setText(hora);
@@ -216,8 +216,7 @@ public class FragmentOcorrenciaDetalhes extends Fragment {
 	private String formataData(int dia, int mes, int ano) {
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.set(ano, mes, dia);
-		String data = diaSemana(cal.get(Calendar.DAY_OF_WEEK)) + dia + mes(mes + 1) + ano;
-		return data;
+		return diaSemana(cal.get(Calendar.DAY_OF_WEEK)) + dia + mes(mes + 1) + ano;
 	}
 	
 	/**

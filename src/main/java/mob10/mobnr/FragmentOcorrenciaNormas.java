@@ -138,7 +138,7 @@ public class FragmentOcorrenciaNormas extends MobNRFragment {
 				mapa = new HashMap<String, String>();
 				
 				// Atribuindo o conteudo da norma ocorrencia
-				String numeroOcorrenciaNorma = normas.getString(0);;
+				String numeroOcorrenciaNorma = normas.getString(0);
 				mapa.put("numero", numeroOcorrenciaNorma);
 				mapa.put("resumoNorma", normas.getString(1));
 				mapa.put("descricaoNorma", normas.getString(2));

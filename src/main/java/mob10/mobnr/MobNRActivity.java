@@ -170,9 +170,7 @@ public class MobNRActivity extends GenericActivity {
 		// Built only from hashes of the ids, so the same ids always give the same UUID. The SIM hash
 		// is taken unsigned, so it fills only the lowest 32 bits.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		String deviceId = deviceUuid.toString();
-
-		return deviceId;
+		return deviceUuid.toString();
 		
 	}
 

@@ -103,8 +103,6 @@ public class MobNRFragment extends Fragment {
 	
 	/*** Métodos que possam ser comuns para MobNRFragments */	
 	protected List<String> retornarMultaNormaOcorrencia(String numeroNorma) {
-		List<String> listaRetorno = new ArrayList<String>();
-		
 		return null;
 	}
 	
@@ -129,7 +127,7 @@ public class MobNRFragment extends Fragment {
 		}
 		
 		RepositorioOcorrenciaNorma.instance().inserirNorma(idOcorrencia, numeroNorma, tituloNorma);	
-		Toast.makeText(mcontext, "Item " + numeroNorma + " adicionado", Toast.LENGTH_SHORT).show();;				
+		Toast.makeText(mcontext, "Item " + numeroNorma + " adicionado", Toast.LENGTH_SHORT).show();				
 	}
 	
 	protected void excluirNormaOcorrencia(int idOcorrencia, String numeroNorma) {

@@ -256,10 +256,7 @@ public class Relatorio extends MobNRFragment {
 	public static class ConfirmaLimparAlertDialogFragment extends DialogFragment {
     	
     	public static ConfirmaLimparAlertDialogFragment newInstance() {
-    		ConfirmaLimparAlertDialogFragment f = 
-    				new ConfirmaLimparAlertDialogFragment();
-
-	        return f;
+	        return new ConfirmaLimparAlertDialogFragment();
 	    }
     	
     	@Override

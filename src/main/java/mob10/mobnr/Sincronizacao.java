@@ -344,8 +344,7 @@ public class Sincronizacao extends MobNRFragment {
 			}
 		});
 		
-		final AlertDialog alert = builder.create();
-    	return alert;
+    	return builder.create();
 	}
 	
 	@SuppressLint("NewApi") 

@@ -302,8 +302,7 @@ public class SincronizacaoNormas extends MobNRFragment {
 			}
 		});
 		
-		final AlertDialog alert = builder.create();
-    	return alert;
+    	return builder.create();
 	}
 	
 	/**

@@ -39,12 +39,10 @@ public class RepositorioItemNorma extends Repositorio {
         // returns every row.
         String select = "";
         String[] selectionArgs = null;
-        String condition;
         if (numero != null) {
             // Matches the item itself plus rows whose numeroPai is that item, which is one level
             // down only.
-            condition = "numeroPai = ? OR numero = ?";
-            select = condition;
+            select = "numeroPai = ? OR numero = ?";
             selectionArgs = new String[]{numero, numero};
         }
 
@@ -97,11 +95,9 @@ public class RepositorioItemNorma extends Repositorio {
 
         String select = "";
         String[] selectionArgs = null;
-        String condition;
 
         if (numero != null) {
-            condition = "( numero LIKE ?) OR numero = ?";
-            select = condition;
+            select = "( numero LIKE ?) OR numero = ?";
             // "35.5.%" matches "35.5.1" and deeper levels but not "35.50". The trailing dot is
             // what excludes siblings. LIKE also treats any '_' or '%' in numero as a wildcard.
             selectionArgs = new String[]{numero + ".%", numero};

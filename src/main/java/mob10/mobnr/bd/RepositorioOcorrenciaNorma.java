@@ -172,13 +172,12 @@ public class RepositorioOcorrenciaNorma
     public Cursor listarItensOcorrencia( int idOcorrencia )
     {
         SQLiteDatabase bd = getDataBase( "mobnr.db3" );
-        Cursor returnCursor = bd.rawQuery("select oconor.itemNorma, nor.Sigla, nor.Nome, nor._id " +
+        return bd.rawQuery("select oconor.itemNorma, nor.Sigla, nor.Nome, nor._id " +
                 "from OcorrenciaNorma oconor " +
                 "\tinner join Normas nor on oconor.norma = nor._id " +
                 "where " +
                 "\toconor.idOcorrencia = ? " +
                 "ORDER BY oconor.data "
                 , new String[] {""+idOcorrencia});
-        return returnCursor;
     }
 }
