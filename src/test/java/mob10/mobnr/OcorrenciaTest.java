@@ -46,7 +46,7 @@ import mob10.mobnr.bd.RepositorioOcorrenciaNorma;
 import mob10.mobnr.util.Constantes;
 
 /**
- * Occurrences (jobs 4 and 5), run from MainActivity on the shipped data: the list with its filters
+ * Occurrences, run from MainActivity on the shipped data: the list with its filters
  * and long-press menu, editing in the three tabs, photos and their viewer, norm items with fines.
  */
 public class OcorrenciaTest extends TesteBase {
