@@ -374,8 +374,6 @@ public class GeradorRelatorio  {
                     local_anterior = local;
                 }
 
-                cursor.close();
-
             }
 
             // The footer, with today's date and a signature line, follows all entries, even when
@@ -406,7 +404,7 @@ public class GeradorRelatorio  {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            // After an error, closes the document with its file, and the cursor.
+            // Closes the document with its file after an error, and the cursor in every case.
             try {
                 if (document.isOpen())
                     document.close();
